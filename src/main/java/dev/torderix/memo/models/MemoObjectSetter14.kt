@@ -1,0 +1,51 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package dev.torderix.memo.models
+
+import io.github.zentelin.krdb.UpdatePolicy
+import io.github.zentelin.krdb.internal.RealmObjectHelper
+import io.github.zentelin.krdb.internal.RealmObjectReference
+import io.github.zentelin.krdb.internal.copyToRealm
+import io.github.zentelin.krdb.internal.realmObjectReference
+import io.github.zentelin.krdb.internal.interop.JvmMemTrackingAllocator
+import io.github.zentelin.krdb.internal.interop.MemTrackingAllocator
+import io.github.zentelin.krdb.types.BaseRealmObject
+import io.github.zentelin.krdb.types.RealmAny
+
+/**
+ * Sets obj's property for key to link the object held in a RealmAny, importing unmanaged objects
+ * first.
+ */
+class MemoObjectSetter14(
+    val obj: RealmObjectReference<Memo>,
+    val key: io.github.zentelin.krdb.internal.interop.PropertyKey,
+    val updatePolicy: UpdatePolicy,
+    val cache: MutableMap<BaseRealmObject, BaseRealmObject>
+) : Function1<RealmAny, Unit> {
+    override fun invoke(realmValue: RealmAny) {
+        var value: BaseRealmObject? = realmValue.asRealmObject(BaseRealmObject::class)
+        // Runs before mediator and owner are read, so an invalid obj fails before any copy is
+        // made.
+        obj.checkValid()
+        val mediator = obj.mediator
+        val owner = obj.owner
+        if (value != null) {
+            val reference = value.realmObjectReference
+            if (reference != null) {
+                // An object managed under a different owner than obj is rejected, not linked.
+                if (reference.owner != owner) {
+                    throw IllegalArgumentException("Cannot import an outdated object. Use findLatest(object) to find an\nup-to-date version of the object in the given context before importing\nit.")
+                }
+            } else {
+                // Unmanaged objects are copied into the realm before being linked
+                value = copyToRealm(mediator, owner.asValidLiveRealmReference(), value, updatePolicy, cache)
+            }
+        }
+        // Stays null when value is null and is passed on as is to build the transport.
+        val linkedReference = value?.realmObjectReference
+        val allocator: MemTrackingAllocator = JvmMemTrackingAllocator()
+        RealmObjectHelper.setValueTransportByKey(obj, key, allocator.realmObjectTransport(linkedReference))
+        // Freed once setValueTransportByKey has used the transport.
+        allocator.free()
+    }
+}

@@ -1,0 +1,5 @@
+package dev.torderix.memo.models
+
+interface Sortable {
+    var position: Int
+}
