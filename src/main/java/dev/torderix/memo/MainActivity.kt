@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity(), LifecycleObserver {
         Handler(Looper.getMainLooper()).postDelayed({
             // The expiry check is evaluated when the runnable runs, 50 ms after posting, not
             // during onCreate.
-            if (Preferences.current.isPremiumExpired()) {
+            if (Preferences.current.isPremiumExpired) {
                 renewPremium()
             } else {
                 acknowledgePendingPurchases()
@@ -311,7 +311,7 @@ class MainActivity : AppCompatActivity(), LifecycleObserver {
         // The comparison is strict. With a 5-minute grace, a 3-minute absence skips the passcode
         // and exactly 5 minutes shows it; a grace of 0 always shows it. A null stoppedAt, meaning
         // no background since this instance started, shows it.
-        if (stoppedAt != null && Duration.between(stoppedAt, Instant.now()) < Duration.ofMinutes(Preferences.passcodeGracePeriodMinutes)) return
+        if (stoppedAt != null && Duration.between(stoppedAt, Instant.now()) < Duration.ofMinutes(Preferences.passcodeGracePeriodMinutes.toLong())) return
 
         // The flag is set before startActivity, so a second ON_START cannot launch a second
         // PassCodeActivity. It lives in the companion, so all MainActivity instances share it.
@@ -344,7 +344,7 @@ class MainActivity : AppCompatActivity(), LifecycleObserver {
         val content = findViewById<FrameLayout>(android.R.id.content)
 
         // 設定からランダムな背景画像名を取得(複数設定時はランダム選択)
-        val resourceId = resourceId(this, AppSettings.randomImageName)
+        val resourceId = resourceId(AppSettings.randomImageName)
 
         // スプラッシュ Viewの生成
         val splashView = LayoutInflater.from(this)
@@ -358,7 +358,7 @@ class MainActivity : AppCompatActivity(), LifecycleObserver {
         splashView.setBackgroundColor(Color.RED)
 
         // 画像の隅の色を背景色として設定
-        val backgroundColor = cornerColor(this, resourceId)
+        val backgroundColor = cornerColor(resourceId)
         // The image's corner colour fills any area the scaled image does not cover.
         splashView.setBackgroundColor(backgroundColor)
 

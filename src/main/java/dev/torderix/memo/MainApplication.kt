@@ -120,7 +120,7 @@ class MainApplication : Application() {
                     }
                 } ?: return
 
-                val selectedComponent = selectedComponentName(this@MainApplication)
+                val selectedComponent = selectedComponentName()
 
                 // 現在のアイコンが選択アイコンと異なるなら変更処理実行
                 if (selectedComponent != componentName) {

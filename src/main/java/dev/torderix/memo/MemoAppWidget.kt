@@ -10,6 +10,7 @@ package dev.torderix.memo
 
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -89,7 +90,7 @@ fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWid
         setPadding(20, 20, 20, 20)
         setWidth(widthPixels)
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        textSize = Preferences.memoTextSize
+        textSize = Preferences.memoTextSize.toFloat()
     }
 
     val preferences = Preferences.current
@@ -111,4 +112,24 @@ fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWid
     linearLayout.layout(0, 0, widthPixels, heightPixels)
     views.setImageViewBitmap(R.id.memo_widget_image, linearLayout.drawToBitmap())
     appWidgetManager.updateAppWidget(appWidgetId, views)
+}
+
+/**
+ * The home-screen widget: each placed widget is drawn by updateAppWidget, when the launcher asks
+ * for an update and when the widget is resized.
+ */
+class MemoAppWidget : AppWidgetProvider() {
+    override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
+        appWidgetIds.forEach { updateAppWidget(context, appWidgetManager, it) }
+    }
+
+    override fun onAppWidgetOptionsChanged(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        appWidgetId: Int,
+        newOptions: Bundle
+    ) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions)
+        updateAppWidget(context, appWidgetManager, appWidgetId)
+    }
 }

@@ -1,7 +1,7 @@
 /*
  * Locks the app behind a passcode screen. The user can unlock it by typing the stored passcode and
  * pressing Enter or, when this is enabled in Preferences, through a biometric prompt shown as the
- * screen opens. Both paths end the same way: they clear MainActivity.passCodeShown and finish the
+ * screen opens. Both paths end the same way: they clear MainActivity.isPassCodeShown and finish the
  * activity, which is the only way off this screen because back navigation is ignored. A wrong
  * entry only shows a toast at the top of the screen.
  */
@@ -61,7 +61,7 @@ class PassCodeActivity : AppCompatActivity() {
                 // Compares the typed text as a plain string against the stored passcode; nothing
                 // is cleared or counted on a mismatch.
                 if (editText.text.toString() == Preferences.passcode) {
-                    MainActivity.passCodeShown = false
+                    MainActivity.isPassCodeShown = false
                     finish()
                 } else {
                     val toast = Toast.makeText(this, getString(R.string.passcode_form_error), Toast.LENGTH_LONG)
@@ -85,7 +85,7 @@ class PassCodeActivity : AppCompatActivity() {
                 val biometricPrompt = BiometricPrompt(this, Executors.newSingleThreadExecutor(),
                     object : BiometricPrompt.AuthenticationCallback() {
                         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-                            MainActivity.passCodeShown = false
+                            MainActivity.isPassCodeShown = false
                             finish()
                         }
                         // Errors, including a press of the cancel button, and rejected attempts do

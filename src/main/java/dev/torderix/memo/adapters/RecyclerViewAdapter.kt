@@ -24,7 +24,7 @@ class RecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     class Content(
         val title: String,
         var subTitle: String = "",
-        val onClick: () -> Unit
+        val action: () -> Unit
     ) : Item()
 
     class IconContent(val iconId: Int, val title: String, val onClick: () -> Unit) : Item()
@@ -91,7 +91,7 @@ class RecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // The listener is replaced on every bind because holders are reused; it captures the
             // item for this position.
             holder.itemView.setOnClickListener {
-                (item as? Content)?.onClick?.invoke()
+                (item as? Content)?.action?.invoke()
             }
         }
         if (holder is IconViewHolder) {

@@ -71,7 +71,7 @@ class SelectWidgetMemoDialogFragment : DialogFragment() {
         val root = AlertDialogSingleSelectionView(
             requireActivity(),
             categories,
-            Preferences.getCurrent().widgetMemoId(widgetId) ?: ""
+            Preferences.current.widgetMemoId(widgetId) ?: ""
         ) {
             // The choice is saved as soon as it is picked; OK only closes the dialog.
             Preferences.setWidgetMemoId(widgetId, it)

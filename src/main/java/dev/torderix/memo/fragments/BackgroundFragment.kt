@@ -56,7 +56,7 @@ class BackgroundFragment : Fragment() {
             // fragment is destroyed first.
             lifecycleScope.launch {
                 val ok = BackgroundImageUseCase.setCustomImage(appContext, uri)
-                recordActionLog(appContext, "background", if (ok) "imageSet" else "imageSetFailed")
+                appContext.recordActionLog("background", if (ok) "imageSet" else "imageSetFailed")
                 snackbarHostState.showSnackbar(
                     getString(if (ok) R.string.gallery_list_finish else R.string.background_image_error),
                 )
@@ -68,7 +68,7 @@ class BackgroundFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Logged each time the view is created, including on returning from the gallery, because
         // replace() destroys this view and popping the back stack recreates it.
-        recordActionLog(requireContext(), "background", "view")
+        requireContext().recordActionLog("background", "view")
     }
 
     override fun onCreateView(
@@ -108,7 +108,7 @@ class BackgroundFragment : Fragment() {
                                         colors = ListItemDefaults.colors(containerColor = Color.Transparent),
                                         headlineContent = { Text(stringResource(R.string.background_illustration)) },
                                         modifier = Modifier.clickable {
-                                            recordActionLog(requireContext(), "background", "illustrationCellTapped")
+                                            requireContext().recordActionLog("background", "illustrationCellTapped")
                                             // Added to the back stack so that back navigation from
                                             // the gallery returns to this list.
                                             parentFragmentManager.beginTransaction().addToBackStack(null).replace(
@@ -126,7 +126,7 @@ class BackgroundFragment : Fragment() {
                                     colors = ListItemDefaults.colors(containerColor = Color.Transparent),
                                     headlineContent = { Text(stringResource(R.string.background_image)) },
                                     modifier = Modifier.clickable {
-                                        recordActionLog(requireContext(), "background", "imageCellTapped")
+                                        requireContext().recordActionLog("background", "imageCellTapped")
                                         imagePicker.launch(
                                             PickVisualMediaRequest(
                                                 ActivityResultContracts.PickVisualMedia.ImageOnly,
@@ -144,7 +144,7 @@ class BackgroundFragment : Fragment() {
                                         // entry, and the confirmation snackbar is launched
                                         // afterwards.
                                         BackgroundImageUseCase.reset(requireContext())
-                                        recordActionLog(requireContext(), "background", "reset")
+                                        requireContext().recordActionLog("background", "reset")
                                         lifecycleScope.launch {
                                             snackbarHostState.showSnackbar(getString(R.string.gallery_list_did_reset))
                                         }

@@ -16,8 +16,8 @@ import dev.torderix.memo.ui.components.AppTopBar
  * passes one as slot content gets the same instance rather than a new lambda.
  */
 object ComposableSingletons {
-    // Nested so that the JVM class name becomes ComposableSingletons$SettingFragmentKt.
-    object SettingFragmentKt {
+    // SettingFragment's lambdas, named apart from the ComposableSingletons$SettingFragmentKt that the Compose compiler makes.
+    object SettingFragmentLambdas {
         /**
          * stringResource is resolved during composition, so the label follows the current
          * configuration each time it is composed.

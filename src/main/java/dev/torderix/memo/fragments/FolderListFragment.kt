@@ -55,12 +55,12 @@ class FolderListFragment : Fragment() {
         binding.folderListRecycleView.setHasFixedSize(true)
         binding.folderListRecycleView.layoutManager = LinearLayoutManager(binding.folderListRecycleView.context)
         val folderListAdapter = FolderListAdapter()
-        folderListAdapter.setFolders(Folder.list())
+        folderListAdapter.folders = Folder.list()
         folderListAdapter.setOnItemClickListener(object : FolderListAdapter.OnItemClickListener {
             override fun onItemClickListener(view: View, position: Int, clickedText: String) {
                 // Both the folder and the position are captured at click time. The nested edit and
                 // delete dialogs use these captured values later.
-                val folder = folderListAdapter.getFolders()[position]
+                val folder = folderListAdapter.folders[position]
 
                 val dialog = AlertDialog.Builder(activity as Context)
                     .setTitle(folder.title)
@@ -72,7 +72,7 @@ class FolderListFragment : Fragment() {
                                 val folderToWrite = this.query<Folder>("id == $0", folder.id).first().find()
                                 folderToWrite?.title = it
                             }
-                            folderListAdapter.setFolders(Folder.list())
+                            folderListAdapter.folders = Folder.list()
                             binding.folderListRecycleView.adapter?.notifyItemChanged(position)
                         }
                     }
@@ -90,7 +90,7 @@ class FolderListFragment : Fragment() {
                                             // write transaction.
                                             Folder.deleteWithMemo(folder.id, this, requireContext())
                                         }
-                                        folderListAdapter.setFolders(Folder.list())
+                                        folderListAdapter.folders = Folder.list()
                                         // This uses the position captured when the first dialog
                                         // opened.
                                         binding.folderListRecycleView.adapter?.notifyItemRemoved(position)
@@ -142,16 +142,16 @@ class FolderListFragment : Fragment() {
                     )
                 }
                 val _folders = Folder.list()
-                (binding.folderListRecycleView.adapter as? FolderListAdapter)?.setFolders(_folders)
+                (binding.folderListRecycleView.adapter as? FolderListAdapter)?.folders = _folders
                 // The new folder has the highest position, so it is notified at the last index.
                 binding.folderListRecycleView.adapter?.notifyItemInserted(_folders.size - 1)
 
                 // While the limit is off for a non-premium user, every new folder records the
-                // current time through setFolderLimitReferenceAt.
+                // current time through folderLimitReferenceAt.
                 if (!Preferences.isFolderCountLimitEnabled &&
                     !Preferences.current.boughtPremium)
                 {
-                    Preferences.setFolderLimitReferenceAt(ZonedDateTime.now())
+                    Preferences.folderLimitReferenceAt = ZonedDateTime.now()
                 }
             }
         }
@@ -198,7 +198,7 @@ class FolderListFragment : Fragment() {
                         target.position = startPosition
                     }
 
-                    (binding.folderListRecycleView.adapter as? FolderListAdapter)?.setFolders(Folder.list())
+                    (binding.folderListRecycleView.adapter as? FolderListAdapter)?.folders = Folder.list()
                     // Only the moved item is notified, not the whole list, and returning true
                     // accepts the step.
                     binding.folderListRecycleView.adapter?.notifyItemMoved(holder1, holder2)

@@ -1,5 +1,9 @@
 package dev.torderix.memo.fragments
 
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -38,13 +42,16 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import androidx.fragment.app.Fragment
 
 import dev.torderix.memo.R
 import dev.torderix.memo.models.AppSettings
@@ -52,6 +59,7 @@ import dev.torderix.memo.models.Preferences
 import dev.torderix.memo.models.recordActionLog
 import dev.torderix.memo.models.resourceId
 import dev.torderix.memo.ui.components.AppTopBar
+import dev.torderix.memo.ui.theme.MemoTheme
 import dev.torderix.memo.usecases.BackgroundImageUseCase
 
 import kotlinx.coroutines.launch
@@ -64,7 +72,7 @@ import org.greenrobot.eventbus.EventBus
 fun GalleryListScreen(
     initialFirstVisibleItemIndex: Int,
     onFirstVisiblePositionChanged: (Int) -> Unit,
-    onBack: () -> Unit
+    onBack: (() -> Unit)?
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -97,7 +105,7 @@ fun GalleryListScreen(
                 onClick = remember(context, scope, snackbarHostState) {
                     {
                         BackgroundImageUseCase.reset(context)
-                        recordActionLog(context, "background", "reset")
+                        context.recordActionLog("background", "reset")
                         // showSnackbar suspends until the snackbar is dismissed, so it runs in the
                         // screen's scope instead of blocking the click.
                         scope.launch { snackbarHostState.showSnackbar(context.getString(R.string.gallery_list_did_reset)) }
@@ -111,7 +119,7 @@ fun GalleryListScreen(
                         // A fixed name string is stored as the preset. It is logged as
                         // "illustrationSet", the same action as confirming a single image.
                         BackgroundImageUseCase.setPresetImage(context, "BACKGROUND_IMAGE_NAME_RANDOM")
-                        recordActionLog(context, "background", "illustrationSet")
+                        context.recordActionLog("background", "illustrationSet")
                         scope.launch { snackbarHostState.showSnackbar(context.getString(R.string.gallery_list_be_random)) }
                     }
                 }
@@ -160,7 +168,7 @@ fun GalleryListScreen(
             onConfirm = remember(context, name, scope, snackbarHostState) {
                 {
                     BackgroundImageUseCase.setPresetImage(context, name)
-                    recordActionLog(context, "background", "illustrationSet")
+                    context.recordActionLog("background", "illustrationSet")
                     // Clearing the name closes the dialog. Its DisposableEffect then posts
                     // ShowAdEvent before the snackbar appears.
                     dialogImageName = null
@@ -207,7 +215,7 @@ private fun GalleryListImageItem(imageName: String, selected: Boolean, onClick: 
             .clickable(onClick = onClick)
     ) {
         Image(
-            painter = painterResource(resourceId(context, imageName)),
+            painter = painterResource(context.resourceId(imageName)),
             contentDescription = null,
             modifier = Modifier
                 .fillMaxWidth()
@@ -246,7 +254,7 @@ private fun GalleryListBackgroundDialog(
         Surface(color = MaterialTheme.colorScheme.surface) {
             Column {
                 Image(
-                    painter = painterResource(resourceId(context, imageName)),
+                    painter = painterResource(context.resourceId(imageName)),
                     contentDescription = null,
                     modifier = Modifier.fillMaxWidth(),
                     contentScale = ContentScale.Fit
@@ -259,6 +267,36 @@ private fun GalleryListBackgroundDialog(
                 ) {
                     TextButton(onClick = onDismiss) { Text(text = stringResource(R.string.cancel), fontFamily = NotoSansJpBold) }
                     TextButton(onClick = onConfirm) { Text(text = stringResource(R.string.set_background), fontFamily = NotoSansJpBold) }
+                }
+            }
+        }
+    }
+}
+
+class GalleryListFragment : Fragment() {
+
+    /**
+     * Held by the fragment rather than the composition, so the grid reopens where it was when the
+     * view is created again on returning from the back stack.
+     */
+    private var firstVisiblePosition = 0
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        return ComposeView(requireContext()).apply {
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            setContent {
+                MemoTheme {
+                    GalleryListScreen(
+                        firstVisiblePosition,
+                        { firstVisiblePosition = it },
+                        if (arguments?.getBoolean("showBackButton") == true) {
+                            { parentFragmentManager.popBackStack() }
+                        } else null,
+                    )
                 }
             }
         }

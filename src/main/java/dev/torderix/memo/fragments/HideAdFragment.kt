@@ -96,7 +96,7 @@ class HideAdFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val hideAdToolbar = binding.hideAdToolbar
-        setToolbar(this, hideAdToolbar, true)
+        setToolbar(hideAdToolbar, true)
 
         val hideAdRecyclerView = binding.hideAdRecyclerView
             .apply {
@@ -106,7 +106,7 @@ class HideAdFragment : Fragment() {
 
         // List order is 0 hide ad, 1 restore, 2 header, 3 premium; the indices used below depend
         // on it.
-        val contents = mutableListOf<RecyclerViewAdapter.BaseItem>()
+        val contents = mutableListOf<RecyclerViewAdapter.Item>()
 
         contents.add(
             RecyclerViewAdapter.Content(
@@ -204,7 +204,7 @@ class HideAdFragment : Fragment() {
             )
         )
 
-        adapter.setItems(contents)
+        adapter.items = contents
 
         // The as? cast leaves the subtitle alone rather than crash if the item at that index is
         // not a Content.

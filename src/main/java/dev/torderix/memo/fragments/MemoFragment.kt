@@ -102,19 +102,19 @@ class MemoFragment : Fragment(), LifecycleObserver {
         // This is null while a new memo has not been saved yet.
         Preferences.selectedMemoId = memo?.id
 
-        setToolbar(this, binding.memoToolbar, true)
+        setToolbar(binding.memoToolbar, true)
 
         setHasOptionsMenu(true)
 
         binding.memoEditText.run {
             setText(memo?.body)
-            setCaretColor(this, Preferences.themeColor)
+            setCaretColor(Preferences.themeColor)
         }
 
         // A new memo opens with the keyboard up. For an existing memo, focus goes to the root view
         // so the text field does not take it.
         if (memo == null) {
-            showKeyboard(binding.memoEditText, requireContext())
+            binding.memoEditText.showKeyboard(requireContext())
         } else {
             binding.root.run {
                 isFocusable = true
@@ -186,7 +186,7 @@ class MemoFragment : Fragment(), LifecycleObserver {
     override fun onResume() {
         super.onResume()
 
-        binding.memoEditText.setTextSize(Preferences.memoTextSize)
+        binding.memoEditText.setTextSize(Preferences.memoTextSize.toFloat())
 
         binding.memoBackgroundImageView.run {
             updateBackgroundImage(this, binding.memoBackgroundImageViewBase)

@@ -26,6 +26,7 @@ import dev.torderix.memo.models.Preferences
 import dev.torderix.memo.models.RealmStore
 import dev.torderix.memo.models.setToolbar
 import dev.torderix.memo.models.updateBackgroundImage
+import io.github.zentelin.krdb.ext.query
 import io.github.zentelin.krdb.query.Sort
 import io.github.zentelin.krdb.types.RealmObject
 
@@ -61,14 +62,14 @@ class MemoListFragment : Fragment() {
 
         setHasOptionsMenu(true)
 
-        val adapter = MemoListAdapter(objects, Preferences.memoTextSize)
+        val adapter = MemoListAdapter(objects, Preferences.memoTextSize.toFloat())
         binding.memoListRecycleView.run {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context)
             setAdapter(adapter)
         }
 
-        setToolbar(this, binding.memoListToolbar, false)
+        setToolbar(binding.memoListToolbar, false)
 
         adapter.setOnItemClickListener(object : MemoListAdapter.OnItemClickListener {
             override fun onItemClickListener(position: Int) {
@@ -210,11 +211,11 @@ class MemoListFragment : Fragment() {
 
         binding.memoListAdd.backgroundTintList = ColorStateList.valueOf(Preferences.themeColor)
         (binding.memoListRecycleView.adapter as? MemoListAdapter)?.let {
-            it.setTextSize(Preferences.memoTextSize)
+            it.textSize = Preferences.memoTextSize.toFloat()
             it.notifyDataSetChanged()
         }
 
-        updateBackgroundImage(this, binding.memoListBackgroundImageView, binding.memoListBackgroundImageViewBase)
+        updateBackgroundImage(binding.memoListBackgroundImageView, binding.memoListBackgroundImageViewBase)
 
         // Clear the search view's focus shortly after resuming
         Handler(Looper.getMainLooper()).postDelayed({

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * One-argument reference to SettingFragment.updateThemeColor. The receiver must be a
  * SettingFragment.
  */
-internal class UpdateThemeColorReference(receiver: Any?) : FunctionReferenceImpl(1, receiver, SettingFragment::class.java, "updateThemeColor", "updateThemeColor(I)V", 0), (Int) -> Unit {
+internal class UpdateThemeColorReference(receiver: Any?) : FunctionReferenceImpl(1, receiver, SettingFragment::class.java, "updateThemeColor", "updateThemeColor(I)V", 0), (Int) -> Any? {
     override fun invoke(p1: Int) {
         (receiver as SettingFragment).updateThemeColor(p1)
     }

@@ -9,7 +9,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 /**
- * Per-flavor settings. Every member branches on getAppType, so adding an AppType value means
+ * Per-flavor settings. Every member branches on appType, so adding an AppType value means
  * adding a branch to each when.
  */
 object AppSettings {
@@ -17,7 +17,7 @@ object AppSettings {
      * The subject is the fixed string "caho", so as written this always returns Caho. The other
      * branches are reached only when that literal is changed to their flavor name.
      */
-    fun getAppType(): AppType {
+    val appType: AppType get() {
         // Flavor name of this build
         return when ("caho") {
             "caho" -> AppType.Caho
@@ -27,8 +27,8 @@ object AppSettings {
         }
     }
 
-    fun getDefaultThemeColor(): Int {
-        return when (getAppType()) {
+    val defaultThemeColor: Int get() {
+        return when (appType) {
             AppType.Normal -> Color.parseColor("#EA9F46")
             AppType.Caho -> Color.parseColor("#EFB9BE")
             AppType.Momochy -> Color.parseColor("#eab1ad")
@@ -41,23 +41,23 @@ object AppSettings {
      * flavor-specific choices of color and label.
      */
     fun themeColors(context: Context): List<Pair<Int, String>> {
-        return when (getAppType()) {
+        return when (appType) {
             AppType.Normal -> listOf(
-                Pair(getDefaultThemeColor(), context.getString(R.string.default_value)),
+                Pair(defaultThemeColor, context.getString(R.string.default_value)),
                 Pair(Color.parseColor("#3ec841"), context.getString(R.string.color_green)),
                 Pair(Color.parseColor("#2ad7ce"), context.getString(R.string.color_sky_blue)),
                 Pair(Color.parseColor("#654eec"), context.getString(R.string.color_blue)),
                 Pair(Color.parseColor("#e74bb0"), context.getString(R.string.color_purple)),
             )
             AppType.Caho -> listOf(
-                Pair(getDefaultThemeColor(), context.getString(R.string.default_value)),
+                Pair(defaultThemeColor, context.getString(R.string.default_value)),
                 Pair(Color.parseColor("#efcb8d"), context.getString(R.string.color_orange)),
                 Pair(Color.parseColor("#73dda6"), context.getString(R.string.color_green)),
                 Pair(Color.parseColor("#98bcf2"), context.getString(R.string.color_blue)),
                 Pair(Color.parseColor("#e097ef"), context.getString(R.string.color_purple)),
             )
             AppType.Momochy -> listOf(
-                Pair(getDefaultThemeColor(), context.getString(R.string.default_value)),
+                Pair(defaultThemeColor, context.getString(R.string.default_value)),
                 Pair(Color.parseColor("#f79186"), context.getString(R.string.color_red)),
                 Pair(Color.parseColor("#f5b689"), context.getString(R.string.color_orange)),
                 Pair(Color.parseColor("#9ed0f0"), context.getString(R.string.color_sky_blue)),
@@ -65,7 +65,7 @@ object AppSettings {
                 Pair(Color.parseColor("#ce9bf2"), context.getString(R.string.color_purple)),
             )
             AppType.Usamaru -> listOf(
-                Pair(getDefaultThemeColor(), context.getString(R.string.default_value)),
+                Pair(defaultThemeColor, context.getString(R.string.default_value)),
                 Pair(Color.parseColor("#fda42b"), context.getString(R.string.color_orange)),
                 Pair(Color.parseColor("#af8ed6"), context.getString(R.string.color_purple)),
                 Pair(Color.parseColor("#ff8093"), context.getString(R.string.color_pink)),
@@ -74,8 +74,8 @@ object AppSettings {
         }
     }
 
-    fun getBackgroundImageNames(): List<String> {
-        return when (getAppType()) {
+    val backgroundImageNames: List<String> get() {
+        return when (appType) {
             AppType.Normal -> emptyList()
             AppType.Caho -> {
                 (1..<80)
@@ -93,13 +93,13 @@ object AppSettings {
         }
     }
 
-    fun getRandomImageName(): String {
-        val imageNames = getBackgroundImageNames().toMutableList()
+    val randomImageName: String get() {
+        val imageNames = backgroundImageNames.toMutableList()
         val date = LocalDate.now()
         // Packs month and day into one sortable number, e.g. December 24 gives 12*100+24 = 1224,
         // so a day window becomes a plain range such as 1201..1225.
         val monthDay = date.monthValue * 100 + date.dayOfMonth
-        when (getAppType()) {
+        when (appType) {
             AppType.Normal -> {}
             // Seasonal images stay in the pool only inside their window. The year-checked ones
             // stay only during January 1-3 of that one year.
@@ -129,7 +129,7 @@ object AppSettings {
                 if (monthDay !in 101..103) imageNames.removeAll(listOf("caho_background50"))
                 if (monthDay !in 1201..1225) imageNames.removeAll(listOf("caho_background49"))
                 // These three names are always left out of the random pick, though
-                // getBackgroundImageNames still lists them.
+                // backgroundImageNames still lists them.
                 imageNames.removeAll(
                     listOf(
                         "caho_background68",
@@ -144,8 +144,8 @@ object AppSettings {
         return imageNames.randomOrNull() ?: ""
     }
 
-    fun getHideAdProductId(): String {
-        return when (getAppType()) {
+    val hideAdProductId: String get() {
+        return when (appType) {
             AppType.Normal -> "dev.torderix.memo.hide_ad"
             AppType.Caho -> "dev.torderix.memo.caho.hide_ad"
             AppType.Momochy -> "dev.torderix.memo.momochy.hide_ad"
@@ -153,8 +153,8 @@ object AppSettings {
         }
     }
 
-    fun getPremiumProductId(): String {
-        return when (getAppType()) {
+    val premiumProductId: String get() {
+        return when (appType) {
             AppType.Normal -> "dev.torderix.memo.premium"
             AppType.Caho -> "dev.torderix.memo.caho.premium"
             AppType.Momochy -> "dev.torderix.memo.momochy.premium"
@@ -165,8 +165,8 @@ object AppSettings {
     /**
      * "default" always comes first. Numbering differs per flavor, e.g. Caho starts at caho2.
      */
-    fun getAlternateIconNames(): List<String> {
-        return when (getAppType()) {
+    val alternateIconNames: List<String> get() {
+        return when (appType) {
             AppType.Normal -> {
                 listOf("default") + (1..3).map { "icon2_$it" } + (1..2).map { "icon3_$it" }
             }
@@ -176,8 +176,8 @@ object AppSettings {
         }
     }
 
-    fun getCopyright(): String? {
-        return when (getAppType()) {
+    val copyright: String? get() {
+        return when (appType) {
             AppType.Normal -> null
             AppType.Caho -> "©Caho"
             AppType.Momochy -> null
@@ -186,7 +186,7 @@ object AppSettings {
     }
 
     fun logoResourceId(context: Context): Int? {
-        return when (getAppType()) {
+        return when (appType) {
             AppType.Normal -> null
             AppType.Caho -> null
             AppType.Momochy -> null
@@ -196,7 +196,7 @@ object AppSettings {
     }
 
     fun copyrightResourceId(context: Context): Int? {
-        return when (getAppType()) {
+        return when (appType) {
             AppType.Normal -> null
             AppType.Caho -> null
             AppType.Momochy -> null
@@ -204,8 +204,8 @@ object AppSettings {
         }
     }
 
-    fun getScaleType(): ImageView.ScaleType {
-        return when (getAppType()) {
+    val scaleType: ImageView.ScaleType get() {
+        return when (appType) {
             AppType.Normal -> ImageView.ScaleType.CENTER_INSIDE
             // Momochy crops to fill the view, while the others fit the whole image inside it.
             AppType.Momochy -> ImageView.ScaleType.CENTER_CROP
@@ -217,8 +217,8 @@ object AppSettings {
     /**
      * 画像をはみ出して表示したい場合に使う
      */
-    fun getBackgroundImageMargin(): Int {
-        return when (getAppType()) {
+    val backgroundImageMargin: Int get() {
+        return when (appType) {
             AppType.Normal -> 0
             AppType.Momochy -> 0
             AppType.Usamaru -> 0
@@ -227,8 +227,8 @@ object AppSettings {
         }
     }
 
-    fun getBackupName(): String {
-        val appName = when (getAppType()) {
+    val backupName: String get() {
+        val appName = when (appType) {
             AppType.Normal -> "Memo"
             AppType.Momochy -> "Momochy"
             AppType.Usamaru -> "Usamaru"
@@ -244,7 +244,7 @@ object AppSettings {
      * Each Triple is display name, package name and icon drawable.
      */
     fun allOtherApps(context: Context): List<Triple<String, String, Int>> {
-        return when (getAppType()) {
+        return when (appType) {
             AppType.Normal -> listOf(
                 Triple(context.getString(R.string.app_name_calendar), "dev.torderix.calendar", R.drawable.icon_calendar),
                 Triple(context.getString(R.string.app_name_diet), "dev.torderix.diet", R.drawable.icon_diet),

@@ -3,9 +3,13 @@ package dev.torderix.memo.models
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
@@ -28,34 +32,34 @@ internal object PreferencesDataStore {
     private val gson = Gson()
     private val widgetMemoMapType: Type = object : TypeToken<Map<Int, String>>() {}.type
 
-    private val darkModeRawValueKey = PreferencesKeys.intKey("darkModeRawValue")
-    private val themeColorKey = PreferencesKeys.intKey("themeColor")
-    private val memoTextSizeKey = PreferencesKeys.intKey("memoTextSize")
-    private val selectedAlternateIconNameKey = PreferencesKeys.stringKey("selectedAlternateIconName")
-    private val appFontRawValueKey = PreferencesKeys.stringKey("appFontRawValue")
-    private val selectedFolderIdKey = PreferencesKeys.stringKey("selectedFolderId")
-    private val collapsedFolderIdsKey = PreferencesKeys.stringSetKey("collapsedFolderIds")
-    private val selectedMemoIdKey = PreferencesKeys.stringKey("selectedMemoId")
-    private val passcodeKey = PreferencesKeys.stringKey("passcode")
-    private val passcodeGracePeriodMinutesKey = PreferencesKeys.intKey("passcodeGracePeriodMinutes")
-    private val isBiometricPasscodeUnlockEnabledKey = PreferencesKeys.booleanKey("isBiometricPasscodeUnlockEnabled")
-    private val presetBackgroundImageNameKey = PreferencesKeys.stringKey("presetBackgroundImageName")
-    private val appVersionCodeKey = PreferencesKeys.intKey("appVersionCode")
-    private val memoListSortModeRawValueKey = PreferencesKeys.intKey("memoListSortModeRawValue")
-    private val installedAtKey = PreferencesKeys.longKey("installedAt")
-    private val reviewAlertShownAtKey = PreferencesKeys.longKey("reviewAlertShownAt")
-    private val hasPurchasedAdRemovalKey = PreferencesKeys.booleanKey("hasPurchasedAdRemoval")
-    private val premiumExpiresAtKey = PreferencesKeys.longKey("premiumExpiresAt")
-    private val folderLimitReferenceAtKey = PreferencesKeys.longKey("folderLimitReferenceAt")
-    private val isFolderCountLimitEnabledKey = PreferencesKeys.booleanKey("isFolderCountLimitEnabled")
-    private val widgetMemoMapKey = PreferencesKeys.stringKey("widgetMemoMap")
+    private val darkModeRawValueKey = intPreferencesKey("darkModeRawValue")
+    private val themeColorKey = intPreferencesKey("themeColor")
+    private val memoTextSizeKey = intPreferencesKey("memoTextSize")
+    private val selectedAlternateIconNameKey = stringPreferencesKey("selectedAlternateIconName")
+    private val appFontRawValueKey = stringPreferencesKey("appFontRawValue")
+    private val selectedFolderIdKey = stringPreferencesKey("selectedFolderId")
+    private val collapsedFolderIdsKey = stringSetPreferencesKey("collapsedFolderIds")
+    private val selectedMemoIdKey = stringPreferencesKey("selectedMemoId")
+    private val passcodeKey = stringPreferencesKey("passcode")
+    private val passcodeGracePeriodMinutesKey = intPreferencesKey("passcodeGracePeriodMinutes")
+    private val isBiometricPasscodeUnlockEnabledKey = booleanPreferencesKey("isBiometricPasscodeUnlockEnabled")
+    private val presetBackgroundImageNameKey = stringPreferencesKey("presetBackgroundImageName")
+    private val appVersionCodeKey = intPreferencesKey("appVersionCode")
+    private val memoListSortModeRawValueKey = intPreferencesKey("memoListSortModeRawValue")
+    private val installedAtKey = longPreferencesKey("installedAt")
+    private val reviewAlertShownAtKey = longPreferencesKey("reviewAlertShownAt")
+    private val hasPurchasedAdRemovalKey = booleanPreferencesKey("hasPurchasedAdRemoval")
+    private val premiumExpiresAtKey = longPreferencesKey("premiumExpiresAt")
+    private val folderLimitReferenceAtKey = longPreferencesKey("folderLimitReferenceAt")
+    private val isFolderCountLimitEnabledKey = booleanPreferencesKey("isFolderCountLimitEnabled")
+    private val widgetMemoMapKey = stringPreferencesKey("widgetMemoMap")
 
     /**
      * Cached snapshot read by every getter without locking. It is empty (all getters give
      * defaults) until set(context) runs, and only writes made through this object refresh it.
      */
     @Volatile
-    private var preferences: Preferences = PreferencesFactory.createEmpty()
+    private var preferences: Preferences = emptyPreferences()
 
     /**
      * Must run before any setter, readSnapshot or writeSnapshot, or requireNotNull throws. Blocks

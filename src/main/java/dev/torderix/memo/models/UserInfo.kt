@@ -14,7 +14,7 @@ import dev.torderix.memo.usecases.AppVersionMigrationUseCase
 import java.io.File
 import java.time.Instant
 
-private class UserInfo : KotprefModel() {
+internal class UserInfo : KotprefModel() {
 
     override val commitAllPropertiesByDefault: Boolean = true
 

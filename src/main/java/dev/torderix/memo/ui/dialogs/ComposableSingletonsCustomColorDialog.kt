@@ -10,7 +10,7 @@ import dev.torderix.memo.R
  * Holds the close label shown inside a button row.
  */
 @Suppress("ObjectPropertyName", "ClassName")
-object `ComposableSingletons$CustomColorDialogKt` {
+object ComposableSingletonsCustomColorDialog {
 	/* Cached singleton composable lambda */
 	internal val `lambda$-651119177`: @Composable RowScope.() -> Unit = {
 		Text(text = stringResource(R.string.close))

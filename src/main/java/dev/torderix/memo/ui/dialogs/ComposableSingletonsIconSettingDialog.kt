@@ -10,7 +10,7 @@ import dev.torderix.memo.R
  * Holds the dialog's shared labels: the OK text for a button row and the settings title.
  */
 @Suppress("ObjectPropertyName", "ClassName")
-object `ComposableSingletons$IconSettingDialogKt` {
+object ComposableSingletonsIconSettingDialog {
 	/* Cached singleton composable lambda */
 	internal val `lambda$703358033`: @Composable RowScope.() -> Unit = {
 		Text(text = stringResource(android.R.string.ok))

@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
  * Holds the OK label shown inside a button row.
  */
 @Suppress("ObjectPropertyName", "ClassName")
-object `ComposableSingletons$SelectionDialogsKt` {
+object ComposableSingletonsSelectionDialogs {
 	/* Cached singleton composable lambda */
 	internal val `lambda$-1021152972`: @Composable RowScope.() -> Unit = {
 		Text(text = stringResource(android.R.string.ok))

@@ -1,0 +1,51 @@
+package dev.torderix.memo
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** The host's part of a start: the launcher intent that the package manager names. */
+fun launcherIntent(): Intent {
+    val app = RuntimeEnvironment.getApplication()
+    return app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+}
+
+/** Starts MainActivity as the launcher does and lets it settle past the splash. */
+fun launchMain(intent: Intent = launcherIntent()): ActivityController<MainActivity> {
+    val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    idle(1000)
+    return controller
+}
+
+/** Runs the main looper for the given time, as the clock moves on. */
+fun idle(millis: Long = 0) {
+    val looper = shadowOf(Looper.getMainLooper())
+    looper.idle()
+    var left = millis
+    while (left > 0) {
+        looper.idleFor(Duration.ofMillis(minOf(left, 100)))
+        left -= 100
+    }
+    looper.idle()
+}
+
+/** Every fragment that the activity holds, children included. */
+fun FragmentActivity.allFragments(): List<Fragment> {
+    fun walk(fragments: List<Fragment>): List<Fragment> =
+        fragments.flatMap { listOf(it) + walk(it.childFragmentManager.fragments) }
+    return walk(supportFragmentManager.fragments)
+}
+
+/** The shown fragment of the given type, if any. */
+inline fun <reified T : Fragment> FragmentActivity.shown(): T? =
+    allFragments().filterIsInstance<T>().lastOrNull { it.isAdded && !it.isHidden }
+
+/** The activity that was started from this one, as Android would start it. */
+fun Activity.startedActivity(): Intent? = shadowOf(this).nextStartedActivity
