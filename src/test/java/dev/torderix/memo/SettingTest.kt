@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
-import androidx.startup.InitializationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jaredrummler.android.colorpicker.ColorPickerView
 import dev.torderix.memo.models.AppFont
@@ -111,31 +110,6 @@ class SettingTest {
         val restart = activity.startedActivity()!!
         assertEquals(MainActivity::class.java.name, restart.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.flags)
-    }
-
-    @Test
-    fun chosenIconAliasIsSwitchedWhenTheAppGoesToBackground() {
-        // The host's part: Android creates the manifest's providers at the start, Robolectric
-        // does not; androidx.startup's provider starts ProcessLifecycleOwner.
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "dev.torderix.memo.androidx-startup")
-        val controller = launchMain()
-        val activity = controller.get()
-        activity.findViewById<BottomNavigationView>(R.id.base_footer).selectedItemId = R.id.menu_footer_setting
-        idle()
-        activity.scrollTo("setting_list", 9)
-        activity.tap("App icon")
-        activity.tap("caho3")
-        assertEquals("caho3", Preferences.selectedAlternateIconName)
-        activity.tap("Close")
-
-        val packageManager = activity.packageManager
-        val chosen = ComponentName(activity, "dev.torderix.memo.MainActivity_caho3")
-        val default = ComponentName(activity, "dev.torderix.memo.MainActivity_default")
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, packageManager.getComponentEnabledSetting(chosen))
-        controller.pause().stop()
-        idle(1000)
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packageManager.getComponentEnabledSetting(chosen))
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packageManager.getComponentEnabledSetting(default))
     }
 
     @Test

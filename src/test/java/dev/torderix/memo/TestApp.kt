@@ -1,7 +1,9 @@
 package dev.torderix.memo
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -17,12 +19,36 @@ fun launcherIntent(): Intent {
     return app.packageManager.getLaunchIntentForPackage(app.packageName)!!
 }
 
-/** Starts MainActivity as the launcher does and lets it settle past the splash. */
+/**
+ * The content providers of the manifest, created as Android creates them at a process start
+ * (Robolectric leaves that to the test). Among them androidx.startup's, through which
+ * ProcessLifecycleOwner sends its events. That is once per process, and it follows the first
+ * test's application only: a test that needs those events is the only one in its class.
+ */
+fun startProviders() {
+    val app = RuntimeEnvironment.getApplication()
+    val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
+    info.providers?.forEach {
+        Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+    }
+}
+
+/**
+ * Starts the activity that the launcher intent names, as the launcher does, after the
+ * process start, and lets it settle past the splash.
+ */
 fun launchMain(intent: Intent = launcherIntent()): ActivityController<MainActivity> {
-    val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    if (!processStarted) startProviders().also { processStarted = true }
+    val app = RuntimeEnvironment.getApplication()
+    val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
+    val name = info?.targetActivity ?: info?.name ?: MainActivity::class.java.name
+    @Suppress("UNCHECKED_CAST")
+    val controller = Robolectric.buildActivity(Class.forName(name) as Class<MainActivity>, intent).setup()
     idle(1000)
     return controller
 }
+
+private var processStarted = false
 
 /** Runs the main looper for the given time, as the clock moves on. */
 fun idle(millis: Long = 0) {
