@@ -1,0 +1,108 @@
+package dev.torderix.memo
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.hardware.biometrics.BiometricManager
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import dev.torderix.memo.databinding.FragmentPasscodeSettingBindingImpl
+import dev.torderix.memo.fragments.PasscodeSettingFragment
+import dev.torderix.memo.fragments.SettingFragment
+import dev.torderix.memo.models.Preferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowToast
+
+/** J10: the passcode settings screen, from the settings row. */
+@RunWith(RobolectricTestRunner::class)
+class PasscodeSettingTest {
+    private fun View.descendants(): List<View> =
+        listOf(this) + ((this as? ViewGroup)?.children?.flatMap { it.descendants() }?.toList() ?: emptyList())
+
+    /** Types [code] into the latest dialog's field and presses its positive button. */
+    private fun enterInDialog(code: String): AlertDialog {
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        dialog.window!!.decorView.descendants().filterIsInstance<EditText>().single().setText(code)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(100)
+        return dialog
+    }
+
+    private fun Activity.isSecure() = window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0
+
+    @Test
+    fun settingsEnableThePasscodeWithAConfirmedCode() {
+        Preferences.passcode = null
+        Preferences.passcodeGracePeriodMinutes = 0
+        Preferences.isBiometricPasscodeUnlockEnabled = true
+        Shadow.extract<ShadowBiometricManager>(
+            RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        val activity = launchMain().get()
+        activity.findViewById<BottomNavigationView>(R.id.base_footer).selectedItemId = R.id.menu_footer_setting
+        idle()
+        activity.scrollTo("setting_list", 5)
+        activity.tap(activity.getString(R.string.passcode_lock))
+        val view = activity.shown<PasscodeSettingFragment>()!!.requireView()
+        assertTrue(DataBindingUtil.getBinding<ViewDataBinding>(view) is FragmentPasscodeSettingBindingImpl)
+        val minutesCell = view.findViewById<View>(R.id.passcode_setting_passcode_minutes_cell)
+        val biometricsCell = view.findViewById<View>(R.id.use_passcode_with_biometrics_setting_cell)
+        assertEquals(View.GONE, minutesCell.visibility)
+
+        view.findViewById<CheckBox>(R.id.passcode_setting_checkbox).performClick()
+        idle()
+        enterInDialog("1234")
+        // A different confirmation keeps the dialog open and stores nothing.
+        val confirm = enterInDialog("4321")
+        assertEquals(activity.getString(R.string.passcode_form_error), ShadowToast.getTextOfLatestToast())
+        assertTrue(confirm.isShowing)
+        assertNull(Preferences.passcode)
+        enterInDialog("1234")
+        assertFalse(confirm.isShowing)
+        assertEquals("1234", Preferences.passcode)
+        assertEquals(View.VISIBLE, minutesCell.visibility)
+        assertEquals(View.VISIBLE, biometricsCell.visibility)
+
+        // Grace period: the picked choice is stored and shown in the row.
+        minutesCell.performClick()
+        val fiveMinutes = activity.resources.getQuantityString(R.plurals.minute, 5, 5)
+        ShadowAlertDialog.getLatestAlertDialog().window!!.decorView.descendants()
+            .filterIsInstance<RadioButton>().first { it.text == fiveMinutes }.performClick()
+        idle()
+        assertEquals(5, Preferences.passcodeGracePeriodMinutes)
+        assertTrue(minutesCell.descendants().filterIsInstance<TextView>().any { it.text == fiveMinutes })
+
+        view.findViewById<CheckBox>(R.id.use_passcode_with_biometrics_setting_checkbox).performClick()
+        assertFalse(Preferences.isBiometricPasscodeUnlockEnabled)
+
+        // Leaving the screen keeps the window out of screenshots while a passcode is set.
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(activity.isSecure())
+        activity.scrollTo("setting_list", 5)
+        activity.tap(activity.getString(R.string.passcode_lock))
+        val again = activity.shown<PasscodeSettingFragment>()!!.requireView()
+        again.findViewById<CheckBox>(R.id.passcode_setting_checkbox).performClick()
+        idle()
+        assertNull(Preferences.passcode)
+        assertEquals(View.GONE, again.findViewById<View>(R.id.passcode_setting_passcode_minutes_cell).visibility)
+    }
+}
