@@ -7,7 +7,6 @@ import android.os.Process
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import dev.torderix.memo.fragments.SettingFragment
 import dev.torderix.memo.models.Memo
 import dev.torderix.memo.models.MemoImagePath
 import dev.torderix.memo.models.Preferences

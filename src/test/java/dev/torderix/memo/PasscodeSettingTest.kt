@@ -17,7 +17,6 @@ import androidx.databinding.ViewDataBinding
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import dev.torderix.memo.databinding.FragmentPasscodeSettingBindingImpl
 import dev.torderix.memo.fragments.PasscodeSettingFragment
-import dev.torderix.memo.fragments.SettingFragment
 import dev.torderix.memo.models.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

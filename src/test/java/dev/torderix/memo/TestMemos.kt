@@ -1,6 +1,5 @@
 package dev.torderix.memo
 
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import dev.torderix.memo.fragments.MemoFragment
 import dev.torderix.memo.models.Folder
@@ -8,7 +7,6 @@ import dev.torderix.memo.models.Memo
 import dev.torderix.memo.models.RealmStore
 import io.github.zentelin.krdb.ext.query
 import java.time.Instant
-import org.robolectric.RuntimeEnvironment
 
 /** Stores a folder as the folder list would. */
 fun storeFolder(title: String, position: Int): Folder = RealmStore.realm.writeBlocking {
@@ -40,15 +38,4 @@ fun storedMemo(id: String): Memo? = RealmStore.realm.query<Memo>("id == $0", id)
 fun clearStore() = RealmStore.realm.writeBlocking {
     query<Memo>().find().forEach { it.deleteWithChildren(this) }
     query<Folder>().find().forEach { delete(it) }
-}
-
-/**
- * The host's part of a process start that Robolectric leaves out: Android creates the manifest's
- * content providers (androidx.startup's attaches ProcessLifecycleOwner) before the app runs.
- * ProcessLifecycleOwner attaches once in a test JVM, so one test of a class may rely on it.
- */
-fun startProviders() {
-    val app = RuntimeEnvironment.getApplication()
-    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
-        .forEach { app.contentResolver.acquireContentProviderClient(it.authority)?.close() }
 }
