@@ -2,8 +2,6 @@ package dev.torderix.memo
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.view.View
-import android.view.ViewGroup
 import android.widget.RadioButton
 import androidx.appcompat.widget.Toolbar
 import dev.torderix.memo.fragments.MemoFragment
@@ -33,12 +31,6 @@ class MemoFolderDeleteTest {
     @Before
     fun emptyStore() = clearStore()
 
-    private fun View.radios(): List<RadioButton> = when (this) {
-        is RadioButton -> listOf(this)
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).radios() }
-        else -> emptyList()
-    }
-
     private fun MainActivity.menuDialog(itemId: Int): AlertDialog {
         findViewById<Toolbar>(R.id.memo_toolbar).menu.performIdentifierAction(itemId, 0)
         return ShadowAlertDialog.getLatestAlertDialog()
@@ -53,7 +45,7 @@ class MemoFolderDeleteTest {
         val controller = launchMain()
 
         var dialog = controller.get().menuDialog(R.id.menu_memo_folder)
-        var radios = dialog.window!!.decorView.radios()
+        var radios = dialog.window!!.decorView.allViews().filterIsInstance<RadioButton>()
         assertEquals(listOf("None", "Alpha", "Beta"), radios.map { it.text.toString() })
         assertTrue(radios[1].isChecked)
         radios[2].performClick()
@@ -63,7 +55,7 @@ class MemoFolderDeleteTest {
 
         controller.resume()
         dialog = controller.get().menuDialog(R.id.menu_memo_folder)
-        radios = dialog.window!!.decorView.radios()
+        radios = dialog.window!!.decorView.allViews().filterIsInstance<RadioButton>()
         assertTrue(radios[2].isChecked)
         radios[0].performClick()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -5,13 +5,11 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.hardware.biometrics.BiometricManager
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
-import androidx.core.view.children
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -34,13 +32,10 @@ import org.robolectric.shadows.ShadowToast
 /** J10: the passcode settings screen, from the settings row. */
 @RunWith(RobolectricTestRunner::class)
 class PasscodeSettingTest {
-    private fun View.descendants(): List<View> =
-        listOf(this) + ((this as? ViewGroup)?.children?.flatMap { it.descendants() }?.toList() ?: emptyList())
-
     /** Types [code] into the latest dialog's field and presses its positive button. */
     private fun enterInDialog(code: String): AlertDialog {
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        dialog.window!!.decorView.descendants().filterIsInstance<EditText>().single().setText(code)
+        dialog.window!!.decorView.allViews().filterIsInstance<EditText>().single().setText(code)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle(100)
         return dialog
@@ -83,11 +78,11 @@ class PasscodeSettingTest {
         // Grace period: the picked choice is stored and shown in the row.
         minutesCell.performClick()
         val fiveMinutes = activity.resources.getQuantityString(R.plurals.minute, 5, 5)
-        ShadowAlertDialog.getLatestAlertDialog().window!!.decorView.descendants()
+        ShadowAlertDialog.getLatestAlertDialog().window!!.decorView.allViews()
             .filterIsInstance<RadioButton>().first { it.text == fiveMinutes }.performClick()
         idle()
         assertEquals(5, Preferences.passcodeGracePeriodMinutes)
-        assertTrue(minutesCell.descendants().filterIsInstance<TextView>().any { it.text == fiveMinutes })
+        assertTrue(minutesCell.allViews().filterIsInstance<TextView>().any { it.text == fiveMinutes })
 
         view.findViewById<CheckBox>(R.id.use_passcode_with_biometrics_setting_checkbox).performClick()
         assertFalse(Preferences.isBiometricPasscodeUnlockEnabled)
