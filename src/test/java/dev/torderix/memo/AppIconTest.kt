@@ -2,7 +2,6 @@ package dev.torderix.memo
 
 import android.content.ComponentName
 import android.content.pm.PackageManager
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import dev.torderix.memo.models.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,9 +17,7 @@ class AppIconTest {
     @Test
     fun chosenIconAliasIsSwitchedWhenTheAppGoesToBackground() {
         val controller = launchMain()
-        val activity = controller.get()
-        activity.findViewById<BottomNavigationView>(R.id.base_footer).selectedItemId = R.id.menu_footer_setting
-        idle()
+        val activity = controller.get().openSettings()
         activity.scrollTo("setting_list", 9)
         activity.tap("App icon")
         activity.tap("caho3")

@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Process
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.getAllSemanticsNodes
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import dev.torderix.memo.models.Memo
 import dev.torderix.memo.models.MemoImagePath
 import dev.torderix.memo.models.Preferences
@@ -32,12 +31,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class BackupTest {
     private lateinit var activity: MainActivity
-
-    private fun openSettings() {
-        activity = launchMain().get()
-        activity.findViewById<BottomNavigationView>(R.id.base_footer).selectedItemId = R.id.menu_footer_setting
-        idle()
-    }
 
     private fun openBackupDialog() {
         activity.scrollTo("setting_list", 6)
@@ -88,7 +81,7 @@ class BackupTest {
         val memo = Memo().apply { body = "kept in the backup" }
         RealmStore.realm.writeBlocking { copyToRealm(memo) }
         val image = File(MemoImagePath.basePath, "${memo.id}/photo").apply { parentFile!!.mkdirs(); writeText("jpeg") }
-        openSettings()
+        activity = launchMain().get().openSettings()
         val document = File(activity.cacheDir, "memo.backup")
         openBackupDialog()
         pick(R.string.create_backup, Intent.ACTION_CREATE_DOCUMENT, document(document))
@@ -116,7 +109,7 @@ class BackupTest {
     @Test
     fun aFileThatIsNoBackupGivesTheErrorDialog() {
         Preferences.memoTextSize = 20
-        openSettings()
+        activity = launchMain().get().openSettings()
         val document = File(activity.cacheDir, "notes.txt").apply { writeText("not a backup") }
 
         restore(document(document))

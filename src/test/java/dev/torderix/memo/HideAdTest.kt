@@ -6,7 +6,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.libraries.ads.mobile.sdk.banner.AdView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import dev.torderix.memo.extensions.toLocalizedString
 import dev.torderix.memo.fragments.BaseFragment
 import dev.torderix.memo.models.Preferences
@@ -26,9 +25,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class HideAdTest {
     private fun openHideAd(): MainActivity {
-        val activity = launchMain().get()
-        activity.findViewById<BottomNavigationView>(R.id.base_footer).selectedItemId = R.id.menu_footer_setting
-        idle()
+        val activity = launchMain().get().openSettings()
         activity.scrollTo("setting_list", 7)
         activity.tap("Remove ads")
         return activity

@@ -12,7 +12,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import dev.torderix.memo.databinding.FragmentPasscodeSettingBindingImpl
 import dev.torderix.memo.fragments.PasscodeSettingFragment
 import dev.torderix.memo.models.Preferences
@@ -50,9 +49,7 @@ class PasscodeSettingTest {
         Preferences.isBiometricPasscodeUnlockEnabled = true
         Shadow.extract<ShadowBiometricManager>(
             RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
-        val activity = launchMain().get()
-        activity.findViewById<BottomNavigationView>(R.id.base_footer).selectedItemId = R.id.menu_footer_setting
-        idle()
+        val activity = launchMain().get().openSettings()
         activity.scrollTo("setting_list", 5)
         activity.tap(activity.getString(R.string.passcode_lock))
         val view = activity.shown<PasscodeSettingFragment>()!!.requireView()

@@ -26,20 +26,13 @@ import org.robolectric.Shadows.shadowOf
 /** J8: the settings screen, opened from the footer. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
-    private fun openSettings(): MainActivity {
-        val activity = launchMain().get()
-        activity.findViewById<BottomNavigationView>(R.id.base_footer).selectedItemId = R.id.menu_footer_setting
-        idle()
-        return activity
-    }
-
     private fun MainActivity.rowTexts(title: String) = composeNodes().first { title in it.texts() }.texts()
 
     @Test
     fun rowsShowCurrentValuesAndDialogsSaveTheChoice() {
         Preferences.memoTextSize = 18
         Preferences.appFont = AppFont.DEFAULT
-        val activity = openSettings()
+        val activity = launchMain().get().openSettings()
         assertEquals(listOf("Font size", "18dp"), activity.rowTexts("Font size"))
         assertEquals(listOf("Font", "Default"), activity.rowTexts("Font"))
 
@@ -65,7 +58,7 @@ class SettingTest {
     @Test
     fun themeColorRecoloursStatusBarFooterAndToolbars() {
         Preferences.themeColor = AppSettings.defaultThemeColor
-        val activity = openSettings()
+        val activity = launchMain().get().openSettings()
         activity.tap("Theme color")
         activity.tap("Green")
         val green = Color.parseColor("#73dda6")
@@ -92,7 +85,7 @@ class SettingTest {
     @Test
     fun darkModeAsksForARestartOnlyWhenItChanged() {
         Preferences.darkMode = DarkMode.OFF
-        val activity = openSettings()
+        val activity = launchMain().get().openSettings()
         activity.tap("Dark mode")
         activity.tap("OK")
         assertTrue(activity.composeNodes().none { "Restart the app to apply the change." in it.texts() })
@@ -113,7 +106,7 @@ class SettingTest {
     fun recommendedAppsOpenTheirStorePageAndInstalledOnesAreLeftOut() {
         val packageInfo = PackageInfo().apply { packageName = "dev.torderix.calendar.caho" }
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(packageInfo)
-        val activity = openSettings()
+        val activity = launchMain().get().openSettings()
         activity.scrollTo("setting_list", 11)
         assertTrue(activity.composeNodes().any { "Recommended apps" in it.texts() })
         assertTrue(activity.composeNodes().none { "Calendar" in it.texts() })

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -49,6 +50,13 @@ fun launchMain(intent: Intent = launcherIntent()): ActivityController<MainActivi
 }
 
 private var processStarted = false
+
+/** Opens the settings tab, as a tap on the footer does. */
+fun MainActivity.openSettings(): MainActivity {
+    findViewById<BottomNavigationView>(R.id.base_footer).selectedItemId = R.id.menu_footer_setting
+    idle()
+    return this
+}
 
 /** Runs the main looper for the given time, as the clock moves on. */
 fun idle(millis: Long = 0) {
