@@ -3,9 +3,11 @@ package dev.torderix.memo.models
 import io.github.zentelin.krdb.UpdatePolicy
 import io.github.zentelin.krdb.internal.RealmObjectReference
 import io.github.zentelin.krdb.internal.interop.NativePointer
+import io.github.zentelin.krdb.internal.interop.PropertyKey
 import io.github.zentelin.krdb.internal.interop.RealmInterop
 import io.github.zentelin.krdb.internal.interop.RealmListT
 import io.github.zentelin.krdb.internal.realmAnyListOperator
+import io.github.zentelin.krdb.types.BaseRealmObject
 import io.github.zentelin.krdb.types.RealmAny
 
 /**
@@ -14,10 +16,10 @@ import io.github.zentelin.krdb.types.RealmAny
  */
 internal class MemoListWriter(
     private val obj: RealmObjectReference<Memo>,
-    private val key: Long,
+    private val key: PropertyKey,
     private val value: Any?,
     private val updatePolicy: UpdatePolicy,
-    private val cache: Map<RealmObjectReference<*>, RealmObjectReference<*>>,
+    private val cache: MutableMap<BaseRealmObject, BaseRealmObject>,
 ) : (RealmAny) -> Any {
     override fun invoke(realmValue: RealmAny): Any {
         val list: NativePointer<RealmListT> =

@@ -44,8 +44,11 @@ class MemoObjectSetter10(
         // Null when value is null; it is passed on as is to build the transport.
         val linkedReference = value?.realmObjectReference
         val allocator: MemTrackingAllocator = JvmMemTrackingAllocator()
-        RealmObjectHelper.setValueTransportByKey(obj, key, allocator.realmObjectTransport(linkedReference))
-        // Released only after the write has used the transport.
-        allocator.free()
+        try {
+            RealmObjectHelper.setValueTransportByKey(obj, key, allocator.realmObjectTransport(linkedReference))
+        } finally {
+            // Released only after the write has used the transport, or when the write throws.
+            allocator.free()
+        }
     }
 }

@@ -44,8 +44,11 @@ class MemoObjectSetter14(
         // Stays null when value is null and is passed on as is to build the transport.
         val linkedReference = value?.realmObjectReference
         val allocator: MemTrackingAllocator = JvmMemTrackingAllocator()
-        RealmObjectHelper.setValueTransportByKey(obj, key, allocator.realmObjectTransport(linkedReference))
-        // Freed once setValueTransportByKey has used the transport.
-        allocator.free()
+        try {
+            RealmObjectHelper.setValueTransportByKey(obj, key, allocator.realmObjectTransport(linkedReference))
+        } finally {
+            // Freed once setValueTransportByKey has used the transport, or when the write throws.
+            allocator.free()
+        }
     }
 }

@@ -9,24 +9,25 @@ import io.github.zentelin.krdb.internal.copyToRealm
 import io.github.zentelin.krdb.internal.getRealmObjectReference
 import io.github.zentelin.krdb.internal.interop.JvmMemTrackingAllocator
 import io.github.zentelin.krdb.internal.interop.MemTrackingAllocator
+import io.github.zentelin.krdb.internal.interop.PropertyKey
 import io.github.zentelin.krdb.internal.interop.RealmObjectInterop
 import io.github.zentelin.krdb.types.BaseRealmObject
 import io.github.zentelin.krdb.types.RealmAny
 
 internal class MemoObjectWriter(
     private val obj: RealmObjectReference<Memo>,
-    private val key: Long,
+    private val key: PropertyKey,
     private val updatePolicy: UpdatePolicy,
-    private val cache: Map<RealmObjectReference<*>, RealmObjectReference<*>>,
+    private val cache: MutableMap<BaseRealmObject, BaseRealmObject>,
 ) : (RealmAny) -> Unit {
     /**
      * Links the property at key to value, or clears the link when value is null.
      */
     fun RealmObjectReference<out BaseRealmObject>.setRealmObject(
-        key: Long,
+        key: PropertyKey,
         value: BaseRealmObject?,
         updatePolicy: UpdatePolicy,
-        cache: Map<RealmObjectReference<*>, RealmObjectReference<*>>,
+        cache: MutableMap<BaseRealmObject, BaseRealmObject>,
     ) {
         // Fails before any work if this object is no longer valid.
         checkValid()
@@ -60,14 +61,17 @@ internal class MemoObjectWriter(
             }
 
         // The transport lives in memory tracked by this allocator, so it must stay unfreed until
-        // setValueTransportByKey returns.
+        // setValueTransportByKey returns, and is freed even when that throws.
         val allocator: MemTrackingAllocator = JvmMemTrackingAllocator()
-        RealmObjectHelper.setValueTransportByKey(
-            this,
-            key,
-            allocator.realmObjectTransport(valueRoLink as RealmObjectInterop?),
-        )
-        allocator.free()
+        try {
+            RealmObjectHelper.setValueTransportByKey(
+                this,
+                key,
+                allocator.realmObjectTransport(valueRoLink as RealmObjectInterop?),
+            )
+        } finally {
+            allocator.free()
+        }
     }
     /**
      * Links the property at key to the object held by realmValue.

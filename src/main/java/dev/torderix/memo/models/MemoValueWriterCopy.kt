@@ -4,6 +4,7 @@ package dev.torderix.memo.models
 
 import io.github.zentelin.krdb.internal.RealmObjectHelper
 import io.github.zentelin.krdb.internal.RealmObjectReference
+import io.github.zentelin.krdb.internal.interop.PropertyKey
 import io.github.zentelin.krdb.internal.interop.RealmValue
 
 /**
@@ -12,7 +13,7 @@ import io.github.zentelin.krdb.internal.interop.RealmValue
  */
 internal class MemoValueWriterCopy(
     private val obj: RealmObjectReference<Memo>,
-    private val key: Long,
+    private val key: PropertyKey,
 ) : (RealmValue) -> Unit {
     override fun invoke(realmValue: RealmValue) {
         RealmObjectHelper.setValueTransportByKey(
