@@ -143,7 +143,8 @@ class MainActivity : AppCompatActivity(), LifecycleObserver {
         }, 50)
 
         // スプラッシュ画像:背景画像設定済みかつウィジェットからの起動でない場合
-        val appWidgetId = intent.extras?.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID)
+        val appWidgetId = intent.extras?.takeIf { it.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID) }
+            ?.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID)
 
         if (AppSettings.backgroundImageNames.isNotEmpty() && appWidgetId == null) {
             showSplashImage()
@@ -228,6 +229,12 @@ class MainActivity : AppCompatActivity(), LifecycleObserver {
         )
         AppStatusLogUseCase.logOnPause(this, memoAppWidgetId.size)
         memoAppWidgetId.forEach { updateAppWidget(this, manager, it) }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Each instance is added in onCreate, so it leaves the process lifecycle with its end.
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
     }
 
     /**

@@ -3,6 +3,8 @@ package dev.torderix.memo
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import dev.torderix.memo.fragments.MemoFragment
+import dev.torderix.memo.fragments.MemoListBaseFragment
 import dev.torderix.memo.models.Memo
 import dev.torderix.memo.models.Preferences
 import dev.torderix.memo.models.RealmStore
@@ -61,5 +63,24 @@ class MemoEditTest {
             findViewById<View>(R.id.memo_keyboard_redo_button).performClick()
             assertEquals("typed", editText.text.toString())
         }
+    }
+
+    @Test
+    fun aNewMemoKeepsOneEditorAndOneRowAcrossARecreate() {
+        Preferences.selectedMemoId = null
+        val controller = launchMain()
+        controller.get().findViewById<View>(R.id.memo_list_add).performClick()
+        idle()
+        controller.get().findViewById<EditText>(R.id.memoEditText).setText("draft")
+
+        controller.recreate()
+        idle()
+        val activity = controller.get()
+        val base = activity.shown<MemoListBaseFragment>()!!
+        assertEquals(1, base.childFragmentManager.backStackEntryCount)
+        assertEquals(1, activity.allFragments().count { it is MemoFragment })
+        activity.findViewById<EditText>(R.id.memoEditText).setText("draft, edited")
+        controller.pause()
+        assertEquals(listOf("draft, edited"), memos().map { it.body })
     }
 }

@@ -116,7 +116,7 @@ class MemoImageTest {
     }
 
     @Test
-    fun cameraPhotoIsReadFromItsOutputUriAndACancelAddsNothing() {
+    fun cameraPhotoIsReadFromItsOutputUriKeepsItsPlaceAndACancelAddsNothing() {
         val activity = launchMain().get()
         val fragment = openImageDialog(activity, DialogInterface.BUTTON_NEGATIVE)
 
@@ -129,6 +129,14 @@ class MemoImageTest {
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null)
         idle(100)
 
+        // A picked image in the same save goes after the photo.
+        activity.findViewById<Toolbar>(R.id.memo_toolbar).menu.performIdentifierAction(R.id.menu_memo_image, 0)
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val picked = Uri.fromFile(jpeg("picked.jpg", ExifInterface.ORIENTATION_NORMAL))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+        idle(100)
+
         // A second camera start that is cancelled adds nothing.
         activity.findViewById<Toolbar>(R.id.memo_toolbar).menu.performIdentifierAction(R.id.menu_memo_image, 0)
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -139,7 +147,8 @@ class MemoImageTest {
         activity.onBackPressedDispatcher.onBackPressed()
         idle(100)
         val memoId = fragment.memo!!.id
-        val media = medias(memoId).single()
-        assertEquals(20 to 40, size(File("${MemoImagePath.basePath}/$memoId/${media.id}")))
+        val byPosition = medias(memoId).sortedBy { it.position }
+        assertEquals(2, byPosition.map { it.position }.distinct().size)
+        assertEquals(listOf(20 to 40, 40 to 20), byPosition.map { size(File("${MemoImagePath.basePath}/$memoId/${it.id}")) })
     }
 }

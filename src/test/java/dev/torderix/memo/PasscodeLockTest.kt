@@ -78,8 +78,6 @@ class PasscodeLockTest {
         idle(1000)
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         idle()
-        // The app's callback runs on its own thread.
-        repeat(50) { if (!biometricLock.isFinishing) Thread.sleep(100) }
         assertTrue(biometricLock.isFinishing)
         assertFalse(MainActivity.isPassCodeShown)
     }

@@ -96,4 +96,36 @@ class PasscodeSettingTest {
         assertNull(Preferences.passcode)
         assertEquals(View.GONE, again.findViewById<View>(R.id.passcode_setting_passcode_minutes_cell).visibility)
     }
+
+    @Test
+    fun anEntryLeftWithoutAStoredCodeUnticksTheBox() {
+        Preferences.passcode = null
+        val activity = launchMain().get().openSettings()
+        activity.scrollTo("setting_list", 5)
+        activity.tap(activity.getString(R.string.passcode_lock))
+        val checkbox = activity.shown<PasscodeSettingFragment>()!!.requireView()
+            .findViewById<CheckBox>(R.id.passcode_setting_checkbox)
+        fun tick(): AlertDialog {
+            checkbox.performClick()
+            idle()
+            assertTrue(checkbox.isChecked)
+            return ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        }
+
+        tick().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertFalse(checkbox.isChecked)
+        tick().cancel()
+        idle()
+        assertFalse(checkbox.isChecked)
+        tick()
+        enterInDialog("12")
+        assertFalse(checkbox.isChecked)
+        tick()
+        enterInDialog("1234")
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertFalse(checkbox.isChecked)
+        assertNull(Preferences.passcode)
+    }
 }

@@ -2,6 +2,8 @@ package dev.torderix.memo
 
 import android.view.View
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import dev.torderix.memo.dialogs.WhatsNewDialogFragment
 import dev.torderix.memo.fragments.MemoListFragment
@@ -44,5 +46,15 @@ class StartTest {
         val whatsNew = activity.allFragments().filterIsInstance<DialogFragment>().single()
         assertTrue(whatsNew is WhatsNewDialogFragment)
         assertTrue(whatsNew.dialog!!.isShowing)
+    }
+
+    @Test
+    fun aRecreatedActivityLeavesTheProcessLifecycleWithTheOldOne() {
+        val controller = launchMain()
+        val lifecycle = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        val observers = lifecycle.observerCount
+        controller.recreate()
+        idle()
+        assertEquals(observers, lifecycle.observerCount)
     }
 }

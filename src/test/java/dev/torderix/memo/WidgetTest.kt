@@ -151,5 +151,9 @@ class WidgetTest {
         activity = launchMain(tap(one)).get()
         assertNull(selectionDialog(activity))
         assertEquals(first.id, activity.shown<MemoFragment>()!!.memo!!.id)
+
+        // A start with other extras and no widget id offers no choice.
+        activity = launchMain(launcherIntent().putExtra("origin", "shortcut")).get()
+        assertNull(selectionDialog(activity))
     }
 }

@@ -19,6 +19,7 @@ import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -29,8 +30,6 @@ import dev.torderix.memo.R
 import dev.torderix.memo.models.Preferences
 import dev.torderix.memo.models.showKeyboardWithDelay
 import dev.torderix.memo.models.updateStatusBarColor
-
-import java.util.concurrent.Executors
 
 class PassCodeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,8 +80,8 @@ class PassCodeActivity : AppCompatActivity() {
             // The prompt appears only when biometric hardware is present and enrolled; otherwise
             // the typed passcode is the only unlock path.
             if (biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) {
-                // The callbacks run on a new single-thread executor, not on the main thread.
-                val biometricPrompt = BiometricPrompt(this, Executors.newSingleThreadExecutor(),
+                // The callbacks run on the main thread, so no thread is left behind per opening.
+                val biometricPrompt = BiometricPrompt(this, ContextCompat.getMainExecutor(this),
                     object : BiometricPrompt.AuthenticationCallback() {
                         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                             MainActivity.isPassCodeShown = false

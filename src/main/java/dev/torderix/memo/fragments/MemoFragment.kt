@@ -440,6 +440,9 @@ class MemoFragment : Fragment(), LifecycleObserver {
             } catch (e: Exception) {
                 Log.e("cameraError", e.localizedMessage ?: "")
             }
+        } else {
+            // The capture was cancelled, so the empty entry inserted for it is removed again.
+            imageUri?.let { uri -> context?.contentResolver?.delete(uri, null, null) }
         }
     }
 
@@ -517,6 +520,9 @@ class MemoFragment : Fragment(), LifecycleObserver {
         // ON_STOP, the stored id, so they update this row instead of inserting another memo. When
         // no id was selected, the empty string matches no row and memo becomes null.
         memo = RealmStore.realm.query(Memo::class, "id == $0", Preferences.selectedMemoId ?: "").first().find()
+        // The id also goes into the arguments, so a fragment recreated from its saved state opens
+        // this memo again instead of inserting another new one.
+        arguments?.putString(ARG_MEMO_ID, memo?.id)
     }
 
     companion object {

@@ -43,6 +43,9 @@ class MemoListBaseFragment : Fragment() {
                 }
             })
 
+        // A restored view gets its child fragments and back stack back from the saved state.
+        if (savedInstanceState != null) return
+
         // この画面の子FragmentとしてMemoListFragmentを設定しておく
         childFragmentManager
             .beginTransaction()

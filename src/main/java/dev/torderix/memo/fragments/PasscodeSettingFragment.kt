@@ -69,7 +69,11 @@ class PasscodeSettingFragment : Fragment() {
                         .setMessage(R.string.passcode_form_message)
                         .setView(editText)
                         .setPositiveButton(R.string.save) { _, _ ->
-                            if (editText.text.toString().length != 4) return@setPositiveButton
+                            // A short entry stores nothing, so the box is unticked again.
+                            if (editText.text.toString().length != 4) {
+                                this.isChecked = false
+                                return@setPositiveButton
+                            }
                             val confirmEditText = EditText(activity).apply {
                                 filters = arrayOf(InputFilter.LengthFilter(4))
                                 inputType = (InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD)
@@ -80,6 +84,8 @@ class PasscodeSettingFragment : Fragment() {
                                 .setView(confirmEditText)
                                 .setPositiveButton(R.string.save, null)
                                 .setNegativeButton(android.R.string.cancel, null)
+                                // Closed without a stored passcode, the box is unticked again.
+                                .setOnDismissListener { this.isChecked = Preferences.current.usePasscode }
                                 .create()
                             // The buttons exist only once the dialog is shown, so the
                             // positive-button override must come after show().
@@ -107,7 +113,8 @@ class PasscodeSettingFragment : Fragment() {
                                 }
                             }
                         }
-                        .setNegativeButton(android.R.string.cancel, null)
+                        .setNegativeButton(android.R.string.cancel) { _, _ -> this.isChecked = false }
+                        .setOnCancelListener { this.isChecked = false }
                         .create()
                         .setButtonColor()
                         .show()

@@ -82,9 +82,9 @@ public class Memo : RealmObject, Sortable, Identifiable {
         memoImages.filter { it.mediaId == null }.forEach { image ->
             val media = Media().apply {
                 memoId = this@Memo.id
-                // The maximum is taken over every memo's Media in RealmStore.realm: a max of 4
-                // gives 5, and no Media gives 1.
-                position = (RealmStore.realm.query<Media>().max("position", Int::class).find() ?: 0) + 1
+                // The maximum is taken over every memo's Media in this write, so it counts the
+                // Media added just before: a max of 4 gives 5, and no Media gives 1.
+                position = (mutableRealm.query<Media>().max("position", Int::class).find() ?: 0) + 1
                 mutableRealm.copyToRealm(this)
                 // Inside apply, id is the new Media's id, so the file is named after it.
                 val path = imageDirPath() + "/${id}"
@@ -107,7 +107,7 @@ public class Memo : RealmObject, Sortable, Identifiable {
     public fun image(mediaId: String): Bitmap? {
         val path = imageDirPath() + "/${mediaId}"
         return try {
-            BitmapFactory.decodeStream(FileInputStream(File(path)))
+            FileInputStream(File(path)).use { BitmapFactory.decodeStream(it) }
         } catch (_: Exception) {
             null
         }
