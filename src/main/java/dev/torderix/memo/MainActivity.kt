@@ -183,13 +183,13 @@ class MainActivity : AppCompatActivity(), LifecycleObserver {
             // not among them here, because a valid memo would have returned above. Example: two
             // other widgets with live memos and no Premium gives a size of 2, so the message is
             // shown.
-            val existId = manager
+            val widgetIdsWithMemo = manager
                 .getAppWidgetIds(ComponentName(this, MemoAppWidget::class.java))
-                .filter { appWidgetId1 ->
-                    val memoId1 = Preferences.current.widgetMemoId(appWidgetId1)
-                    memoId1?.let {
+                .filter { placedWidgetId ->
+                    val placedMemoId = Preferences.current.widgetMemoId(placedWidgetId)
+                    placedMemoId?.let {
                         val existMemo = (RealmStore.realm as TypedRealm)
-                            .query(Memo::class, "id == $0", memoId1).first().find()
+                            .query(Memo::class, "id == $0", placedMemoId).first().find()
                         existMemo?.let {
                             return@filter true
                         }
@@ -197,7 +197,7 @@ class MainActivity : AppCompatActivity(), LifecycleObserver {
                     false
                 }
 
-            if (existId.size >= 2 && !Preferences.current.boughtPremium) {
+            if (widgetIdsWithMemo.size >= 2 && !Preferences.current.boughtPremium) {
                 val dialog = AlertDialog.Builder(this)
                     .setAutoSizeTitle(getString(R.string.premium_widget_title))
                     .setMessage(getString(R.string.premium_widget_message))

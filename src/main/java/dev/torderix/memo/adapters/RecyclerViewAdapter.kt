@@ -36,9 +36,9 @@ class RecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
          */
         return when (items[position]) {
             is Header -> TYPE_HEADER
-            is Content -> TYPE_CONTEXT
-            is IconContent -> TYPE_ICON_CONTEXT
-            else -> TYPE_CONTEXT
+            is Content -> TYPE_CONTENT
+            is IconContent -> TYPE_ICON_CONTENT
+            else -> TYPE_CONTENT
         }
     }
 
@@ -53,7 +53,7 @@ class RecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     )
                 )
             }
-            TYPE_ICON_CONTEXT -> {
+            TYPE_ICON_CONTENT -> {
                 IconViewHolder(
                     RowSettingIconBinding.inflate(
                         LayoutInflater.from(parent.context),
@@ -126,7 +126,7 @@ class RecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
          * These must stay distinct; onCreateViewHolder treats any other value as a plain row.
          */
         private const val TYPE_HEADER = 0
-        private const val TYPE_CONTEXT = 1
-        private const val TYPE_ICON_CONTEXT = 2
+        private const val TYPE_CONTENT = 1
+        private const val TYPE_ICON_CONTENT = 2
     }
 }

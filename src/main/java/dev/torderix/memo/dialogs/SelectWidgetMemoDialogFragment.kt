@@ -46,18 +46,18 @@ class SelectWidgetMemoDialogFragment : DialogFragment() {
         val folders = Folder.list()
 
         // memos outside any folder first, then each folder's memos in folder order
-        val unFolderedMemoList = arrayListOf<Memo>()
+        val orderedMemos = arrayListOf<Memo>()
         // Memos whose folderId matches none of the listed folders go first.
-        unFolderedMemoList.addAll(results.filter { it.folderId !in folders.map { folder -> folder.id } })
+        orderedMemos.addAll(results.filter { it.folderId !in folders.map { folder -> folder.id } })
 
         folders.forEach { folder ->
             val memos = results.filter { it.folderId == folder.id }
             if (memos.isNotEmpty()) {
-                unFolderedMemoList.addAll(memos)
+                orderedMemos.addAll(memos)
             }
         }
 
-        val categoryValues = unFolderedMemoList.map {
+        val categoryValues = orderedMemos.map {
             // The label is the memo's first line cut to 30 characters, e.g. "Groceries\nmilk"
             // becomes "Groceries".
             it.id to it.body.split("\n").first().take(30)

@@ -141,10 +141,10 @@ class FolderListFragment : Fragment() {
                         }
                     )
                 }
-                val _folders = Folder.list()
-                (binding.folderListRecycleView.adapter as? FolderListAdapter)?.folders = _folders
+                val folders = Folder.list()
+                (binding.folderListRecycleView.adapter as? FolderListAdapter)?.folders = folders
                 // The new folder has the highest position, so it is notified at the last index.
-                binding.folderListRecycleView.adapter?.notifyItemInserted(_folders.size - 1)
+                binding.folderListRecycleView.adapter?.notifyItemInserted(folders.size - 1)
 
                 // While the limit is off for a non-premium user, every new folder records the
                 // current time through folderLimitReferenceAt.
@@ -157,7 +157,7 @@ class FolderListFragment : Fragment() {
         }
         binding.folderListAdd.backgroundTintList = ColorStateList.valueOf(Preferences.themeColor)
 
-        val mIth = ItemTouchHelper(
+        val itemTouchHelper = ItemTouchHelper(
             object : ItemTouchHelper.SimpleCallback(
                 ItemTouchHelper.UP or ItemTouchHelper.DOWN, // Movement direction
                 0 // Swipe direction
@@ -171,37 +171,37 @@ class FolderListFragment : Fragment() {
                     // on Folder.list() having the same order the adapter shows.
                     val folders = Folder.list()
 
-                    val holder1 = viewHolder.adapterPosition
-                    val holder2 = target.adapterPosition
+                    val fromPosition = viewHolder.adapterPosition
+                    val toPosition = target.adapterPosition
 
-                    val data1 = folders[holder1]
-                    val data2 = folders[holder2]
+                    val fromFolder = folders[fromPosition]
+                    val toFolder = folders[toPosition]
                     // Moving up puts the folder at the target's position; moving down puts it just
                     // after the target. Example: with positions 1,2,3, dragging index 0 onto index
                     // 2 gives 3+1=4, so the order becomes 2,3,4. Dragging index 2 onto index 0
                     // gives 1.
-                    val startPosition = if (holder1 > holder2) {
-                        data2.position
+                    val startPosition = if (fromPosition > toPosition) {
+                        toFolder.position
                     } else {
-                        data2.position + 1
+                        toFolder.position + 1
                     }
 
                     // Shift every folder at or after the new slot by one, then place the moved folder there
                     RealmStore.realm.writeBlocking {
                         // If the folder no longer exists, nothing is written, but the adapter is
                         // still refreshed and notified of the move.
-                        val target = this.query<Folder>("id == $0", data1.id).first().find() ?: return@writeBlocking
-                        val pluses = this.query<Folder>("position >= $0", startPosition).find()
-                        pluses.forEach {
+                        val movedFolder = this.query<Folder>("id == $0", fromFolder.id).first().find() ?: return@writeBlocking
+                        val shiftedFolders = this.query<Folder>("position >= $0", startPosition).find()
+                        shiftedFolders.forEach {
                             it.position += 1
                         }
-                        target.position = startPosition
+                        movedFolder.position = startPosition
                     }
 
                     (binding.folderListRecycleView.adapter as? FolderListAdapter)?.folders = Folder.list()
                     // Only the moved item is notified, not the whole list, and returning true
                     // accepts the step.
-                    binding.folderListRecycleView.adapter?.notifyItemMoved(holder1, holder2)
+                    binding.folderListRecycleView.adapter?.notifyItemMoved(fromPosition, toPosition)
                     return true
                 }
 
@@ -210,7 +210,7 @@ class FolderListFragment : Fragment() {
                 }
             }
         )
-        mIth.attachToRecyclerView(binding.folderListRecycleView)
+        itemTouchHelper.attachToRecyclerView(binding.folderListRecycleView)
     }
 
     override fun onDestroyView() {

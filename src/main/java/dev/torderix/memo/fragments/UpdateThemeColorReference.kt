@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * SettingFragment.
  */
 internal class UpdateThemeColorReference(receiver: Any?) : FunctionReferenceImpl(1, receiver, SettingFragment::class.java, "updateThemeColor", "updateThemeColor(I)V", 0), (Int) -> Any? {
-    override fun invoke(p1: Int) {
-        (receiver as SettingFragment).updateThemeColor(p1)
+    override fun invoke(color: Int) {
+        (receiver as SettingFragment).updateThemeColor(color)
     }
 }

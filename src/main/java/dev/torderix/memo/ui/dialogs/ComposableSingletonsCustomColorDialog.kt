@@ -12,7 +12,7 @@ import dev.torderix.memo.R
 @Suppress("ObjectPropertyName", "ClassName")
 object ComposableSingletonsCustomColorDialog {
 	/* Cached singleton composable lambda */
-	internal val `lambda$-651119177`: @Composable RowScope.() -> Unit = {
+	internal val closeButtonLabel: @Composable RowScope.() -> Unit = {
 		Text(text = stringResource(R.string.close))
 	}
 }

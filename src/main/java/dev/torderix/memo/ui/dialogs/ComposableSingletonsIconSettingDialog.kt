@@ -12,12 +12,12 @@ import dev.torderix.memo.R
 @Suppress("ObjectPropertyName", "ClassName")
 object ComposableSingletonsIconSettingDialog {
 	/* Cached singleton composable lambda */
-	internal val `lambda$703358033`: @Composable RowScope.() -> Unit = {
+	internal val okButtonLabel: @Composable RowScope.() -> Unit = {
 		Text(text = stringResource(android.R.string.ok))
 	}
 
 	/* Cached singleton composable lambda */
-	internal val `lambda$472341272`: @Composable () -> Unit = {
+	internal val title: @Composable () -> Unit = {
 		Text(text = stringResource(R.string.settings_icon))
 	}
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 @Suppress("ObjectPropertyName", "ClassName")
 object ComposableSingletonsSelectionDialogs {
 	/* Cached singleton composable lambda */
-	internal val `lambda$-1021152972`: @Composable RowScope.() -> Unit = {
+	internal val okButtonLabel: @Composable RowScope.() -> Unit = {
 		Text(text = stringResource(android.R.string.ok))
 	}
 }
