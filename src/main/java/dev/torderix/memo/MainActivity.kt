@@ -40,7 +40,6 @@ import dev.torderix.memo.models.updateStatusBarColor
 import dev.torderix.memo.usecases.AppLaunchMaintenanceUseCase
 import dev.torderix.memo.usecases.AppStatusLogUseCase
 import dev.torderix.memo.usecases.AppVersionMigrationUseCase
-import io.github.zentelin.krdb.TypedRealm
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalTime
@@ -108,8 +107,7 @@ class MainActivity : AppCompatActivity(), LifecycleObserver {
         when {
             appVersionCode == 0 -> {
                 // 初回起動:バージョンコードを記録して初回用マイグレーションを実行
-                val versionCode = 2700
-                Preferences.appVersionCode = versionCode
+                Preferences.appVersionCode = 2700
                 AppVersionMigrationUseCase.migrateInitialLaunch()
             }
             // アップデート:既存ユーザー向けマイグレーション実行後にバージョン更新 & What's New 表示
@@ -118,8 +116,7 @@ class MainActivity : AppCompatActivity(), LifecycleObserver {
                 // code, e.g. 2600. If it throws, the old code stays stored and the migration runs
                 // again on the next launch.
                 AppVersionMigrationUseCase.migrateVersionUpdate(this, appVersionCode)
-                val versionCode = 2700
-                Preferences.appVersionCode = versionCode
+                Preferences.appVersionCode = 2700
                 WhatsNewDialogFragment().show(supportFragmentManager, null)
             }
             // else:すでに適用済み → 何もしない
@@ -164,7 +161,7 @@ class MainActivity : AppCompatActivity(), LifecycleObserver {
             val memoId = Preferences.current.widgetMemoId(appWidgetId)
 
             memoId?.let {
-                val existMemo = (RealmStore.realm as TypedRealm)
+                val existMemo = RealmStore.realm
                     .query(Memo::class, "id == $0", memoId).first().find()
 
                 existMemo?.let {
@@ -188,7 +185,7 @@ class MainActivity : AppCompatActivity(), LifecycleObserver {
                 .filter { placedWidgetId ->
                     val placedMemoId = Preferences.current.widgetMemoId(placedWidgetId)
                     placedMemoId?.let {
-                        val existMemo = (RealmStore.realm as TypedRealm)
+                        val existMemo = RealmStore.realm
                             .query(Memo::class, "id == $0", placedMemoId).first().find()
                         existMemo?.let {
                             return@filter true

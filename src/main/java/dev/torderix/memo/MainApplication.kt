@@ -70,26 +70,6 @@ class MainApplication : Application() {
 
         // アプリ全体のライフサイクル監視(アイコン切り替え処理のため)
         ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onCreate(owner: LifecycleOwner) {
-                super.onCreate(owner)
-            }
-
-            override fun onDestroy(owner: LifecycleOwner) {
-                super.onDestroy(owner)
-            }
-
-            override fun onPause(owner: LifecycleOwner) {
-                super.onPause(owner)
-            }
-
-            override fun onResume(owner: LifecycleOwner) {
-                super.onResume(owner)
-            }
-
-            override fun onStart(owner: LifecycleOwner) {
-                super.onStart(owner)
-            }
-
             /**
              * アプリがバックグラウンドへ移ったときに代替アイコンを切り替える。
              *

@@ -494,9 +494,8 @@ class MemoFragment : Fragment(), LifecycleObserver {
                     it.createHistory(this)
                 }
             } else {
-                // Memo is built through its parameterless constructor by reflection and is stored
-                // only by copyToRealm below.
-                val memo = Memo::class.constructors.first { it.parameters.isEmpty() }.call()
+                // The new memo is stored only by copyToRealm below.
+                val memo = Memo()
 
                 memo.body = body
                 memo.folderId = folderId

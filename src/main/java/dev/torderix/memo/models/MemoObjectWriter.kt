@@ -10,7 +10,6 @@ import io.github.zentelin.krdb.internal.getRealmObjectReference
 import io.github.zentelin.krdb.internal.interop.JvmMemTrackingAllocator
 import io.github.zentelin.krdb.internal.interop.MemTrackingAllocator
 import io.github.zentelin.krdb.internal.interop.PropertyKey
-import io.github.zentelin.krdb.internal.interop.RealmObjectInterop
 import io.github.zentelin.krdb.types.BaseRealmObject
 import io.github.zentelin.krdb.types.RealmAny
 
@@ -67,7 +66,7 @@ internal class MemoObjectWriter(
             RealmObjectHelper.setValueTransportByKey(
                 this,
                 key,
-                allocator.realmObjectTransport(valueRoLink as RealmObjectInterop?),
+                allocator.realmObjectTransport(valueRoLink),
             )
         } finally {
             allocator.free()

@@ -106,7 +106,7 @@ internal class UserInfo : KotprefModel() {
     }
 
     fun migrateBackgroundImageName() {
-        val id = with(context.getSharedPreferences("UserInfo", 0)) { this?.getInt("backgroundImageId", 0) } ?: 0
+        val id = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getInt("backgroundImageId", 0)
         backgroundImageName = when (id) {
             0 -> null
             -1 -> "BACKGROUND_IMAGE_NAME_RANDOM"

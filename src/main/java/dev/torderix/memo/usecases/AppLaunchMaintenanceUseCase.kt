@@ -10,20 +10,19 @@ object AppLaunchMaintenanceUseCase {
      */
     fun maintainOnLaunch() {
         val now = ZonedDateTime.now()
-        val preferences = Preferences
-        val folderLimitReferenceAt = preferences.folderLimitReferenceAt
+        val folderLimitReferenceAt = Preferences.folderLimitReferenceAt
 
         if (folderLimitReferenceAt == null) {
             // 基準日時が未設定なら現在時刻を基準にする。
-            preferences.folderLimitReferenceAt = now
+            Preferences.folderLimitReferenceAt = now
             // The first launch only records the reference time, so the limit can turn on no
             // earlier than a launch more than 30 days later.
             return
         }
 
         // 一度有効化された状態を無効に戻さないことで、状態遷移を単方向に保つ。
-        if (!preferences.isFolderCountLimitEnabled && folderLimitReferenceAt < now.minusDays(30)) {
-            preferences.isFolderCountLimitEnabled = true
+        if (!Preferences.isFolderCountLimitEnabled && folderLimitReferenceAt < now.minusDays(30)) {
+            Preferences.isFolderCountLimitEnabled = true
         }
     }
 }

@@ -9,18 +9,17 @@ import dev.torderix.memo.models.selectedIconName
 
 object AppStatusLogUseCase {
     fun logOnPause(context: Context, widgetCount: Int) {
-        val preferences = Preferences
-        val isFolderLimited = preferences.isFolderCountLimitEnabled
+        val isFolderLimited = Preferences.isFolderCountLimitEnabled
         // Only ids that match an existing folder are counted, so leftover ids in
         // collapsedFolderIds do not raise the count.
         val collapsedFolderCount = Folder.list().count {
-            it.id in preferences.collapsedFolderIds
+            it.id in Preferences.collapsedFolderIds
         }
         // A custom image takes priority over any preset name, and "none" is sent when neither is
         // set.
         val backgroundImageName =
             if (BackgroundImageUseCase.isCustomImage(context)) "custom"
-            else (preferences.presetBackgroundImageName ?: "none")
+            else (Preferences.presetBackgroundImageName ?: "none")
 
         FirebaseAnalytics.getInstance(context).logEvent(
             "RecordStatus",
@@ -31,8 +30,8 @@ object AppStatusLogUseCase {
                 putString("collapsedFolderCount", collapsedFolderCount.toString())
                 putString("backgroundImageName", backgroundImageName)
                 putString("selectedIconName", context.selectedIconName())
-                putString("memoListSortTypeValue", preferences.memoListSortMode.rawValue.toString())
-                putString("darkModeRawValue", preferences.darkMode.rawValue.toString())
+                putString("memoListSortTypeValue", Preferences.memoListSortMode.rawValue.toString())
+                putString("darkModeRawValue", Preferences.darkMode.rawValue.toString())
             },
         )
     }

@@ -134,12 +134,11 @@ object AppVersionMigrationUseCase {
      * フォルダ作成上限の猶予期間起点(folderLimitReferenceAt)を、既存データ量に応じて初期化する。
      */
     private fun migrateFolderCreationDate() {
-        val preferences = Preferences
         // A 40-day-old reference is already past the 30-day threshold, so the limit applies at
         // once with fewer than 8 folders. With 8 or more, the full 30 days still remain.
         val countOfFolders = RealmStore.realm.query<Folder>().count().find()
         // フォルダ数が8以上の場合は現時点を起点にし、それ以外は40日前を起点にする。
-        preferences.folderLimitReferenceAt =
+        Preferences.folderLimitReferenceAt =
             if (countOfFolders >= 8L) ZonedDateTime.now()
             else ZonedDateTime.now().minusDays(40)
     }
@@ -148,13 +147,12 @@ object AppVersionMigrationUseCase {
      * 猶予期間起点から30日以上経過している場合のみフォルダ数制限を有効にする。
      */
     private fun migrateIsFolderLimited() {
-        val preferences = Preferences
-        val limitReferenceAt = preferences.folderLimitReferenceAt
+        val limitReferenceAt = Preferences.folderLimitReferenceAt
         // A missing reference date leaves the limit off. Unlike launch maintenance, this step can
         // also switch an enabled limit back off.
         val countLimitEnabled =
             limitReferenceAt != null && limitReferenceAt < ZonedDateTime.now().minusDays(30)
-        preferences.isFolderCountLimitEnabled = countLimitEnabled
+        Preferences.isFolderCountLimitEnabled = countLimitEnabled
     }
 
     /**

@@ -27,9 +27,6 @@ class AlertDialogSingleSelectionView<T> (
         addView(radioGroup)
 
         for (group in objects) {
-            if (group.title.isNotBlank()) {
-            }
-
             for ((value, title) in group.valueAndTitles) {
                 val button = RadioButton(context)
                 // The id is the button's index across all groups, because ids are assigned as 0,
