@@ -14,6 +14,7 @@ import dev.torderix.memo.models.AppSettings
 import dev.torderix.memo.models.DarkMode
 import dev.torderix.memo.models.MemoImagePath
 import dev.torderix.memo.models.Preferences
+import dev.torderix.memo.models.classNamePrefix
 import dev.torderix.memo.models.selectedComponentName
 import dev.torderix.memo.usecases.AppVersionMigrationUseCase
 import java.io.File
@@ -92,7 +93,7 @@ class MainApplication : Application() {
                     if (AppSettings.alternateIconNames.contains(it)) {
                         // Every name in alternateIconNames must match a component named
                         // MainActivity_<name> in this package.
-                        ComponentName(packageName, "dev.torderix.memo.MainActivity_$it")
+                        ComponentName(packageName, classNamePrefix + it)
                     } else {
                         // This returns from onStop. A null or unlisted icon name leaves the
                         // launcher components untouched.

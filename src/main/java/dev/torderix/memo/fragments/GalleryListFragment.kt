@@ -118,7 +118,7 @@ fun GalleryListScreen(
                     {
                         // A fixed name string is stored as the preset. It is logged as
                         // "illustrationSet", the same action as confirming a single image.
-                        BackgroundImageUseCase.setPresetImage(context, "BACKGROUND_IMAGE_NAME_RANDOM")
+                        BackgroundImageUseCase.setPresetImage(context, Preferences.BACKGROUND_IMAGE_NAME_RANDOM)
                         context.recordActionLog("background", "illustrationSet")
                         scope.launch { snackbarHostState.showSnackbar(context.getString(R.string.gallery_list_be_random)) }
                     }

@@ -131,7 +131,7 @@ class PasscodeSettingFragment : Fragment() {
         // Pairs each grace period in minutes with its label. 0 uses the "soon" text instead of a
         // minute count.
         listOf(
-            0 to getString(dev.torderix.memo.R.string.soon),
+            0 to getString(R.string.soon),
             1 to resources.pluralString(R.plurals.minute, 1),
             2 to resources.pluralString(R.plurals.minute, 2),
             5 to resources.pluralString(R.plurals.minute, 5),

@@ -109,13 +109,13 @@ internal class UserInfo : KotprefModel() {
         val id = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getInt("backgroundImageId", 0)
         backgroundImageName = when (id) {
             0 -> null
-            -1 -> "BACKGROUND_IMAGE_NAME_RANDOM"
+            -1 -> Preferences.BACKGROUND_IMAGE_NAME_RANDOM
             else -> AppSettings.backgroundImageNames.firstOrNull { context.resourceId(it) == id }
         }
     }
 
     fun migrateWidgetMemoMap() {
-        context.getSharedPreferences("UserInfo", 0).all.forEach {
+        context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).all.forEach {
             // A key such as "widgetMemoId12" maps widget 12; a non-numeric suffix or a non-string
             // value is skipped.
             if (!it.key.startsWith("widgetMemoId")) return@forEach

@@ -27,7 +27,7 @@ object BackgroundImageUseCase {
         // The random key is resolved through AppSettings.randomImageName every time an image is
         // built, not stored.
         val imageName = when (key) {
-            "BACKGROUND_IMAGE_NAME_RANDOM" -> AppSettings.randomImageName
+            Preferences.BACKGROUND_IMAGE_NAME_RANDOM -> AppSettings.randomImageName
             else -> key
         }
         val resourceId = context.resourceId(imageName)
