@@ -25,7 +25,7 @@ class ShadowFirebaseAnalytics {
     }
 }
 
-/** J15: analytics. The status log on pause and an action log hand their events to analytics. */
+/** The status log on pause and an action log hand their events to analytics. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowFirebaseAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
 class AnalyticsTest {

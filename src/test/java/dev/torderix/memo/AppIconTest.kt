@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J8: the app icon setting. A class of its own: the switch runs on ProcessLifecycleOwner's
+ * The app icon setting. A class of its own: the switch runs on ProcessLifecycleOwner's
  * ON_STOP, which only the first start in a process gets (see launchMain).
  */
 @RunWith(RobolectricTestRunner::class)

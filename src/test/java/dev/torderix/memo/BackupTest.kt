@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 
-/** J11: backup to a chosen document and restore from one, from the settings row. */
+/** Backup to a chosen document and restore from one, from the settings row. */
 @RunWith(RobolectricTestRunner::class)
 class BackupTest {
     private lateinit var activity: MainActivity

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J7: the folder screen from the memo list's "edit" menu. */
+/** The folder screen from the memo list's "edit" menu. */
 @RunWith(RobolectricTestRunner::class)
 class FolderListTest {
     /** Opens the folder screen over a store that holds the given folders alone, unpaid. */

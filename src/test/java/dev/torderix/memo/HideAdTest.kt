@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J12: the hide-ad / Premium screen, the purchase checks at the start and the ad area. */
+/** The hide-ad / Premium screen, the purchase checks at the start and the ad area. */
 @RunWith(RobolectricTestRunner::class)
 class HideAdTest {
     private fun openHideAd(): MainActivity {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J1: the start's steps for an install that still has the oldest preferences file. */
+/** The start's steps for an install that still has the oldest preferences file. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyPreferencesTest {
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J3: writing a memo in the editor. */
+/** Writing a memo in the editor. */
 @RunWith(RobolectricTestRunner::class)
 class MemoEditTest {
     @Before

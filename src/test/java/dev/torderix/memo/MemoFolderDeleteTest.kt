@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J4: the editor menu's folder choice and memo deletion. */
+/** The editor menu's folder choice and memo deletion. */
 @RunWith(RobolectricTestRunner::class)
 class MemoFolderDeleteTest {
     @Before

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J5: the editor menu's history, behind the Premium gate. */
+/** The editor menu's history, behind the Premium gate. */
 @RunWith(RobolectricTestRunner::class)
 class MemoHistoryTest {
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J6: memo images from the editor menu, through the picker or the camera. */
+/** Memo images from the editor menu, through the picker or the camera. */
 @RunWith(RobolectricTestRunner::class)
 class MemoImageTest {
     private val app get() = RuntimeEnvironment.getApplication()

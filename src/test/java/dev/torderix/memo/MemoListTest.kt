@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J2: the memo list. */
+/** The memo list. */
 @RunWith(RobolectricTestRunner::class)
 class MemoListTest {
     private fun MemoListFragment.rows() = objects.map { (it as? Memo)?.body ?: (it as Folder).title }

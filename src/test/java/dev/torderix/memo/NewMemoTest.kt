@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J3: a new memo from the list's + button. A class of its own: the save in the background runs on
+ * A new memo from the list's + button. A class of its own: the save in the background runs on
  * ProcessLifecycleOwner's ON_STOP, which only the first start in a process gets (see launchMain).
  */
 @RunWith(RobolectricTestRunner::class)

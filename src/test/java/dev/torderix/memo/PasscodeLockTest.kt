@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowToast
 
-/** J10: the lock screen on start and on return after the grace period. */
+/** The lock screen on start and on return after the grace period. */
 @RunWith(RobolectricTestRunner::class)
 class PasscodeLockTest {
     private fun PassCodeActivity.enter(code: String) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowToast
 
-/** J10: the passcode settings screen, from the settings row. */
+/** The passcode settings screen, from the settings row. */
 @RunWith(RobolectricTestRunner::class)
 class PasscodeSettingTest {
     /** Types [code] into the latest dialog's field and presses its positive button. */

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J14: the review prompt. */
+/** The review prompt. */
 @RunWith(RobolectricTestRunner::class)
 class ReviewPromptTest {
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import dev.torderix.memo.models.History as AppHistory
 import dev.torderix.memo.models.Memo as AppMemo
 
-/** J16: a database file of schema 4 is migrated when the app first opens its store. */
+/** A database file of schema 4 is migrated when the app first opens its store. */
 @RunWith(RobolectricTestRunner::class)
 class SchemaMigrationTest {
     /** Memo as schema 4 stored it: the dates under their old names. */

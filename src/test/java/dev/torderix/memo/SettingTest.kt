@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J8: the settings screen, opened from the footer. */
+/** The settings screen, opened from the footer. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
     private fun MainActivity.rowTexts(title: String) = composeNodes().first { title in it.texts() }.texts()

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1: the start from the manifest's Application and the launcher activity. */
+/** The start from the manifest's Application and the launcher activity. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test

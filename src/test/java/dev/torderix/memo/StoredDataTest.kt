@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J16: what the app writes is in the database file, read back by a second open. */
+/** What the app writes is in the database file, read back by a second open. */
 @RunWith(RobolectricTestRunner::class)
 class StoredDataTest {
     @Test

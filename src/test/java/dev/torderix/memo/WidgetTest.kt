@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J13: the home-screen widget, drawn into a bitmap, and the memo choice that a tap leads to. */
+/** The home-screen widget, drawn into a bitmap, and the memo choice that a tap leads to. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WidgetTest {
