@@ -37,8 +37,6 @@ class BackupTest {
         activity.tap(activity.getString(R.string.settings_backup))
     }
 
-    private fun clickInDialog(label: String) = activity.tap(label)
-
     private fun dialogTexts(): List<String> =
         ShadowDialog.getLatestDialog().window!!.decorView.allViews().filterIsInstance<RootForTest>()
             .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
@@ -58,7 +56,7 @@ class BackupTest {
 
     /** Answers the document picker that the dialog's button started, with [uri]. */
     private fun pick(button: Int, action: String, uri: Uri) {
-        clickInDialog(activity.getString(button))
+        activity.tap(activity.getString(button))
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(action, picker.intent.action)
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
@@ -70,9 +68,9 @@ class BackupTest {
         openBackupDialog()
         pick(R.string.restore_backup, Intent.ACTION_OPEN_DOCUMENT, uri)
         assertTrue(activity.getString(R.string.restore_backup_text) in dialogTexts())
-        clickInDialog(activity.getString(android.R.string.ok))
+        activity.tap(activity.getString(android.R.string.ok))
         assertTrue(activity.getString(R.string.restore_confirm_text) in dialogTexts())
-        clickInDialog(activity.getString(android.R.string.ok))
+        activity.tap(activity.getString(android.R.string.ok))
     }
 
     @Test
@@ -102,7 +100,7 @@ class BackupTest {
         val reopened = Realm.open(RealmStore.realm.configuration)
         assertEquals("kept in the backup", reopened.query<Memo>("id == $0", memo.id).first().find()!!.body)
         // Closing the dialog ends the process, so the app starts again on the restored data.
-        clickInDialog(activity.getString(android.R.string.ok))
+        activity.tap(activity.getString(android.R.string.ok))
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
     }
 

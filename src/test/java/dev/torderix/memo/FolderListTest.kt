@@ -40,7 +40,7 @@ class FolderListTest {
         return activity.findViewById(R.id.folder_list_recycle_view)
     }
 
-    private fun dialog() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+    private fun dialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
 
     private fun press(which: Int, dialog: AlertDialog = dialog()) {
         dialog.getButton(which).performClick()
@@ -66,8 +66,7 @@ class FolderListTest {
     private fun memoIn(folder: Folder) = Memo().apply { folderId = folder.id; body = folder.title }
         .also { memo -> RealmStore.realm.writeBlocking { copyToRealm(memo) } }
 
-    private fun memoExists(memo: Memo) = RealmStore.realm.query(Memo::class, "id == $0", memo.id).first().find() != null
-
+    
     /** Long-presses a row and drags it onto another, as a finger would. */
     private fun drag(list: RecyclerView, from: Int, to: Int) {
         val start = row(list, from)
@@ -110,7 +109,7 @@ class FolderListTest {
         assertEquals(3, Folder.list().size)
         press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(listOf("House", "Trip"), titles())
-        assertTrue(!memoExists(workMemo) && memoExists(houseMemo))
+        assertTrue(storedMemo(workMemo.id) == null && storedMemo(houseMemo.id) != null)
         assertEquals(2, list.adapter!!.itemCount)
 
         drag(list, 0, 1)

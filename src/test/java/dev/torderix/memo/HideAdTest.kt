@@ -66,7 +66,7 @@ class HideAdTest {
         for ((index, message) in listOf(5 to R.string.hide_ad_premium_detail_message, 6 to R.string.hide_ad_premium_stop_message)) {
             activity.row(index).performClick()
             idle()
-            val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
             assertEquals(activity.getString(message), shadowOf(dialog).message)
             assertEquals(Preferences.themeColor, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).currentTextColor)
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()

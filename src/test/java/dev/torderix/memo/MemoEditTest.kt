@@ -5,10 +5,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import dev.torderix.memo.fragments.MemoFragment
 import dev.torderix.memo.fragments.MemoListBaseFragment
-import dev.torderix.memo.models.Memo
 import dev.torderix.memo.models.Preferences
-import dev.torderix.memo.models.RealmStore
-import io.github.zentelin.krdb.ext.query
 import java.time.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,8 +20,6 @@ import org.robolectric.RobolectricTestRunner
 class MemoEditTest {
     @Before
     fun emptyStore() = clearStore()
-
-    private fun memos() = RealmStore.realm.query<Memo>().find().toList()
 
     @Test
     fun aRowReopensItsMemoAndOnlyAChangedTextMovesTheDate() {
@@ -81,6 +76,6 @@ class MemoEditTest {
         assertEquals(1, activity.allFragments().count { it is MemoFragment })
         activity.findViewById<EditText>(R.id.memoEditText).setText("draft, edited")
         controller.pause()
-        assertEquals(listOf("draft, edited"), memos().map { it.body })
+        assertEquals(listOf("draft, edited"), storedMemos().map { it.body })
     }
 }

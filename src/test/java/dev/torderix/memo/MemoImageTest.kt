@@ -53,7 +53,7 @@ class MemoImageTest {
         return options.outWidth to options.outHeight
     }
 
-    private fun latestDialog() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+    private fun latestDialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
 
     /** Opens a new memo from the list and answers the image dialog with the given button. */
     private fun openImageDialog(activity: MainActivity, button: Int): MemoFragment {

@@ -5,10 +5,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import dev.torderix.memo.fragments.MemoFragment
-import dev.torderix.memo.models.Memo
 import dev.torderix.memo.models.Preferences
-import dev.torderix.memo.models.RealmStore
-import io.github.zentelin.krdb.ext.query
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -24,8 +21,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class NewMemoTest {
-    private fun memos() = RealmStore.realm.query<Memo>().find().toList()
-
     @Test
     fun plusOpensANewMemoWithKeyboardSavedOnPauseAndInBackground() {
         val folder = storeFolder("Inbox", 1)
@@ -59,7 +54,7 @@ class NewMemoTest {
         controller.stop()
         idle(1000)
         // Editors left open by other tests of this class may save their own memos here.
-        assertEquals(1, memos().count { it.body.startsWith("first line") })
+        assertEquals(1, storedMemos().count { it.body.startsWith("first line") })
         assertEquals("first line, second", storedMemo(memo.id)!!.body)
         assertEquals(listOf("first line, second", "first line"), memo.histories().map { it.body })
     }

@@ -1,9 +1,7 @@
 package dev.torderix.memo
 
-import android.app.Activity
 import android.hardware.biometrics.BiometricManager
 import android.view.KeyEvent
-import android.view.WindowManager
 import android.widget.EditText
 import dev.torderix.memo.activities.PassCodeActivity
 import dev.torderix.memo.models.Preferences
@@ -29,8 +27,6 @@ class PasscodeLockTest {
         field.setText(code)
         field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
     }
-
-    private fun Activity.isSecure() = window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0
 
     @Test
     fun lockScreenOnStartAndAfterTheGracePeriod() {

@@ -1,11 +1,9 @@
 package dev.torderix.memo
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.hardware.biometrics.BiometricManager
 import android.view.View
-import android.view.WindowManager
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
@@ -33,14 +31,12 @@ import org.robolectric.shadows.ShadowToast
 class PasscodeSettingTest {
     /** Types [code] into the latest dialog's field and presses its positive button. */
     private fun enterInDialog(code: String): AlertDialog {
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
         dialog.window!!.decorView.allViews().filterIsInstance<EditText>().single().setText(code)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle(100)
         return dialog
     }
-
-    private fun Activity.isSecure() = window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0
 
     @Test
     fun settingsEnableThePasscodeWithAConfirmedCode() {
@@ -109,7 +105,7 @@ class PasscodeSettingTest {
             checkbox.performClick()
             idle()
             assertTrue(checkbox.isChecked)
-            return ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+            return ShadowAlertDialog.getLatestAlertDialog()
         }
 
         tick().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -123,7 +119,7 @@ class PasscodeSettingTest {
         assertFalse(checkbox.isChecked)
         tick()
         enterInDialog("1234")
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         assertFalse(checkbox.isChecked)
         assertNull(Preferences.passcode)

@@ -5,6 +5,7 @@ import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.WindowManager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -57,6 +58,9 @@ fun MainActivity.openSettings(): MainActivity {
     idle()
     return this
 }
+
+/** Whether the window is kept out of screenshots and recents. */
+fun Activity.isSecure() = window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0
 
 /** Runs the main looper for the given time, as the clock moves on. */
 fun idle(millis: Long = 0) {

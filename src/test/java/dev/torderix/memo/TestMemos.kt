@@ -34,6 +34,9 @@ fun storeImage(memoId: String) = RealmStore.realm.writeBlocking {
 /** The stored memo of the given id, read again from the store. */
 fun storedMemo(id: String): Memo? = RealmStore.realm.query<Memo>("id == $0", id).first().find()
 
+/** Every stored memo, read again from the store. */
+fun storedMemos(): List<Memo> = RealmStore.realm.query<Memo>().find().toList()
+
 /** Removes every memo and folder that earlier tests of the class stored. */
 fun clearStore() = RealmStore.realm.writeBlocking {
     query<Memo>().find().forEach { it.deleteWithChildren(this) }
